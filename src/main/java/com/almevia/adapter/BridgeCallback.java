@@ -1,0 +1,9 @@
+package com.almevia.adapter;
+
+public interface BridgeCallback {
+	/**
+	 *
+	 * 支付回调
+	 */
+	public void doCallback(String result, String orderId);
+}

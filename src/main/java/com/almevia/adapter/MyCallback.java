@@ -1,0 +1,5 @@
+package com.almevia.adapter;
+
+public interface MyCallback {
+	public void onCallback(String result);
+}

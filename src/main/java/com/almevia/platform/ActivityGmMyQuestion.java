@@ -1,0 +1,211 @@
+package com.almevia.platform;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScrollListener{
+	ListView jd_list_pay;
+	TextView jd_text_nolog;
+	
+	// 加载更多
+		private boolean mIsFirst = true; // 标记第一次打开
+		private boolean mNoMore = false; 
+		// 用于分页处理
+		private String mMinOrderId = "0"; // 当前最小的消息id号
+		private int maxPerGetCount = 100; // 每页最多加载数量
+	
+
+	private ArrayList<Object> listData;
+	QuestionItemAdapter QuestionItemAdapter;
+	
+
+	View moreView;	
+	int lastItem;
+	int count;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		int activity_question = ResourcesManager.getLayoutId(this, "jd_activity_gm_myquestion");
+		setContentView(activity_question);		
+		Button jd_btnClose = (Button) ResourcesManager.getViewTypeId(this, "jd_btnClose");
+		jd_btnClose.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});	
+		
+		jd_text_nolog = (TextView) ResourcesManager.getViewTypeId(this, "jd_text_nolog");
+		jd_list_pay = (ListView) ResourcesManager.getViewTypeId(this, "jd_list_pay");
+		int jd_list_pay_log_more = ResourcesManager.getLayoutId(this, "jd_list_pay_log_more");
+		moreView = getLayoutInflater().inflate(jd_list_pay_log_more, null);
+		jd_list_pay.addFooterView(moreView);
+		
+		listData = new ArrayList<Object>();
+		QuestionItemAdapter = new QuestionItemAdapter(this, listData);
+		jd_list_pay.setAdapter(QuestionItemAdapter);
+
+		mIsFirst = true;
+		
+		loadMoreData();
+		jd_list_pay.setOnScrollListener(this);
+
+
+
+		jd_list_pay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// 底部的加载更多view不对应数据
+				if (position >= listData.size())
+					return;
+				JSONObject itemInfo = (JSONObject) listData.get(position);
+				showQuestlionDetails(itemInfo);
+				
+			}
+		});
+	}
+	
+	
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				loadMoreData();
+				QuestionItemAdapter.notifyDataSetChanged();
+			}
+		}
+	};
+	
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		lastItem = firstVisibleItem + visibleItemCount - 1; 
+		
+	}
+
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+		if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			moreView.setVisibility(View.VISIBLE);
+			mHandler.sendEmptyMessage(0); 
+		}		
+		
+	}
+	
+	private void updatePaylogList(final JSONArray payLogs) {
+
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					int len = payLogs.length();
+
+					if (len == 0)
+						return;
+					for (int i = 0; i < len; i++) {
+						listData.add(payLogs.get(i));
+						if (i == len - 1) {
+							JSONObject item = (JSONObject) payLogs.get(i);
+							mMinOrderId = item.getString("nid");
+						}
+					}
+					count = listData.size();
+
+					QuestionItemAdapter.notifyDataSetChanged();
+					moreView.setVisibility(View.GONE);
+					if (len < maxPerGetCount) {
+						jd_list_pay.removeFooterView(moreView);// 去掉底部view
+						mNoMore = true;
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	
+	private void noMoreData() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mIsFirst) {
+					jd_text_nolog.setVisibility(View.VISIBLE);
+					jd_list_pay.setVisibility(View.INVISIBLE);
+					mIsFirst = false;
+				}
+
+				jd_list_pay.removeFooterView(moreView);// 去掉底部view
+				mNoMore = true;
+			}
+		});
+	}
+	
+	private void loadMoreData() {
+		if (mNoMore)
+			return;
+		List<NameValuePair> params = PlatformHelper
+				.getLoginedListParams("getFeedback");
+		params.add(new BasicNameValuePair(
+				PlatformConst.URL_POST_FIELDS_KEY_MIN_NID, mMinOrderId));// 最小请求nid
+		IRequestCallback callback = new IRequestCallback() {
+			@Override
+			public void onSuccess(String info) throws JSONException {
+				PlatformLogger.doLogger(info);
+				JSONObject json = new JSONObject(info);
+				int code = json.getInt("code");
+				if (code == 0) {
+					int count = json.getInt("count");
+
+					maxPerGetCount = json.getInt("maxCount");
+					if (count > 0) {
+						mIsFirst = false;
+						JSONArray payLogs = json.getJSONArray("feedback");
+						updatePaylogList(payLogs);
+					} else {
+						noMoreData();
+					}
+				} else {
+					String msg = json.getString("msg");
+					PlatformHelper.showToast(ActivityGmMyQuestion.this, msg);
+				}
+			}
+
+			@Override
+			public void onError(String info) {
+				PlatformLogger.doLogger(info);
+			}
+		};
+		HttpRequest.doPostWithoutLoading(PlatformConst.URL_LOGIN, params,
+				callback);
+
+	}
+	
+	
+	private void showQuestlionDetails(JSONObject itemInfo){
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.almevia.platform.pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class PayRequestLauncher {
+
+    private static final int STATUS_OK = 1;
+
+    static Handler handler = new PayResultHandler();
+
+    /**
+     * 提交当前订单，成功后用返回的数据发起支付
+     */
+    public static void startOrder(Activity activity) {
+        JediOrder order = JediThirdPay.getInstance().getOrder();
+
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair(ApiConfig.paramAppId, JediThirdPay.getInstance().getAppId()));
+        params.add(new BasicNameValuePair(ApiConfig.paramAppKey, JediThirdPay.getInstance().getAppKey()));
+        params.add(new BasicNameValuePair(ApiConfig.paramChannel, JediThirdPay.getInstance().getChannel()));
+        params.add(new BasicNameValuePair(ApiConfig.paramPackageName, PayUtils.getPackageName(activity)));
+        params.add(new BasicNameValuePair(ApiConfig.paramOs, "android"));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpProductId, ""));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpUid, order.cpUid));
+        params.add(new BasicNameValuePair(ApiConfig.paramToken, "0"));
+
+        String cpProductName = PayUtils.getAppName((Context) activity) + "-" + order.cpProductName;
+
+        params.add(new BasicNameValuePair(ApiConfig.paramCpOrderId, order.cpOrderId));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpProductName, cpProductName));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpProductDesc, order.cpProductDesc));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpPayFee, String.valueOf(order.cpPayFee)));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpServerId, order.cpServerId));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpServerName, order.cpServerName));
+
+        PayHttpUtil.postWithDialog(activity, ApiConfig.alipayUrl, params, new OrderResponseHandler(activity));
+    }
+
+    static void openPayUrl(Activity activity, String strUrl) {
+        PayTaskRunnable runnable = new PayTaskRunnable(activity, strUrl);
+        Thread thread = new Thread(runnable);
+        thread.start();
+    }
+}
