@@ -200,7 +200,7 @@ public class JediRNVerifyHelper {
                                     int totalPlayTs = dataObj.getInt("totalPlayTs");//服务器返回的玩家的总的在线时长
                                     int leftTs = dataObj.getInt("leftTs");
                                     int ts = dataObj.getInt("ts");//服务器时间戳
-                                    int isHoliday = dataObj.getInt("isHoliday");
+                                    int isHoliday = isJieJiari = dataObj.getInt("isHoliday");
                                     //读取以确认返回数据中包含这两个字段
                                     dataObj.getString("idNum");
                                     dataObj.getString("idName");

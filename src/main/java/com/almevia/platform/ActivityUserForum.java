@@ -35,6 +35,7 @@ public class ActivityUserForum extends Activity {
 		super.onCreate(savedInstanceState);
 		int id = ResourcesManager.getLayoutId(this, "jd_activity_epay");
 		setContentView(id);
+		doLoadUrl(PlatformConst.URL_FORUM);
 	}
 	
 	private void doLoadUrl(String url) {

@@ -246,8 +246,28 @@ public class ActivityUserPayLog extends Activity implements AbsListView.OnScroll
 
 		// 充值日志请求参数
 		List<NameValuePair> params = PlatformHelper.getLoginedListParams("getPayLog");
-		// The cursor mMinOrderId is sent under the COUNT field.
-		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_COUNT,mMinOrderId));
+		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_MIN_NID,mMinOrderId));
+		HttpRequest.doPostWithoutLoading(PlatformConst.URL_LOGIN, params, new IRequestCallback() {
+			@Override
+			public void onSuccess(String info) throws JSONException {
+				PlatformLogger.doLogger(info);
+				JSONObject json = new JSONObject(info);
+				if (json.getInt("code") != 0) {
+					PlatformHelper.showToast(ActivityUserPayLog.this, json.getString("msg"));
+				} else if (json.getInt("count") > 0) {
+					maxPerGetCount = json.getInt("maxCount");
+					mIsFirst = false;
+					updatePaylogList(json.getJSONArray("paylog"));
+				} else {
+					noMoreData();
+				}
+			}
+
+			@Override
+			public void onError(String info) {
+				PlatformLogger.doLogger(info);
+			}
+		});
 	}
 
 	/**

@@ -3,7 +3,7 @@
  * builds the body from the parameter pairs, reads the whole response as UTF-8 text when the status
  * is 200 and hands it to onSuccess. Any other status only shows a toast, and an exception shows a
  * toast and calls onError. The static dialog is dismissed and cleared in finally, so every outcome
- * closes it.
+ * closes it. doPostWithoutLoading posts the same way with no dialog.
  */
 package com.almevia.platform;
 
@@ -35,6 +35,12 @@ public class HttpRequest {
 		getUserAgent(context);
 		sDialog = PlatformHelper.createLoadingDialog(context, "");
 		sDialog.show();
+		post(context, url, params, callback, true);
+	}
+
+	private static void post(final Activity context, final String url,
+			final List<NameValuePair> params, final IRequestCallback callback,
+			final boolean loading) {
 		new Thread() {
 			public void run() {
 				try {
@@ -72,8 +78,8 @@ public class HttpRequest {
 					callback.onError(String.format("%s", e.getMessage()));
 				}
 				finally {
-					if (sDialog != null) sDialog.dismiss();
-					sDialog = null;
+					if (loading && sDialog != null) sDialog.dismiss();
+					if (loading) sDialog = null;
 				}
 			}
 
@@ -97,12 +103,7 @@ public class HttpRequest {
 
 	public static void doPostWithoutLoading(final String url,
 			final List<NameValuePair> params, final IRequestCallback callback) {
-		new Thread() {
-			public void run() {
-
-			}
-		}.start();
-
+		post(JediPlatform.sActivity, url, params, callback, false);
 	}
 
 	private static String getUserAgent(Context context) {

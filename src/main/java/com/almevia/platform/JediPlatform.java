@@ -10,7 +10,10 @@ package com.almevia.platform;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.json.JSONObject;
 
@@ -68,11 +71,11 @@ public class JediPlatform {
             this.mAppId = appId;
             this.mAppKey = appKey;
             PlatformLogger.doLogger("init with appId:" + appId + " appkey:" + appKey);
-            PlatformAnalyse.deviceActivate();
-            isInited = true;
             // A null prefix keeps whatever prefix PlatformConst already holds.
             if (urlPrefix != null)
                 PlatformConst.setUrlPrefix(urlPrefix);
+            PlatformAnalyse.deviceActivate();
+            isInited = true;
             initTalkingData(activity, isDebugMode);
             initJediData(activity, appId);
         }
@@ -81,7 +84,7 @@ public class JediPlatform {
     private void initTalkingData(Activity activity, boolean isDebugMode) {
         String appId = PlatformHelper.getMetaData(activity, "TD_APP_ID");
         String channelId = PlatformHelper.getChannel(activity);
-        TalkingDataHelper.init(activity, appId, channelId, isDebugMode);
+        TalkingDataHelper.init(activity, appId, channelId, !isDebugMode);
     }
 
     private void initJediData(Activity activity, String appId) {
@@ -150,6 +153,15 @@ public class JediPlatform {
     }
 
     void createFloatView() {
+        mViewFloatIcon = new FloatView(sActivity);
+        WindowManager.LayoutParams params = FloatView.windowManagerParams;
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        params.width = params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        sActivity.getWindowManager().addView(mViewFloatIcon, params);
+        sActivity.getWindowManager().addView(mViewFloatIcon.getMenuView(), params);
     }
 
     void doCpLoginCallback() {

@@ -10,8 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.almevia.AppUtils;
 import com.almevia.PlatformBase;
+
+import org.cocos2dx.lua.AppUtils;
 
 public class PushReceiver extends BroadcastReceiver {
 
@@ -31,6 +32,7 @@ public class PushReceiver extends BroadcastReceiver {
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
+            PlatformBase.localPushChannelInited = true;
         }
 
         PackageManager pm = null;

@@ -57,6 +57,13 @@ public class AppUtils {
 
     public static String wifitype;
 
+    /** True while the game activity lives (PushReceiver opens it instead of launching the app). */
+    public static boolean APP_IS_RUNNING = false;
+
+    public static int getDialogId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
     public static void initMainActivity(Activity activity) {
         sActivity = activity;
 
@@ -429,7 +436,7 @@ public class AppUtils {
 
         android.os.Build bd = new android.os.Build();
 
-        model = bd.MODEL + "-v" + bd.VERSION.RELEASE;
+        model = bd.MODEL + "-v" + android.os.Build.VERSION.RELEASE;
 
         return model;
     }

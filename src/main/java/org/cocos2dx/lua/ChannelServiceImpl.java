@@ -13,6 +13,7 @@ import com.almevia.adapter.Role;
 import com.almevia.jedidata.JediData;
 import com.almevia.platform.IJediCallback;
 import com.almevia.platform.JediPlatform;
+import com.almevia.platform.RoleInfo;
 import com.almevia.platform.pay.IJediThirdPayCallback;
 import com.almevia.platform.pay.JediOrder;
 import com.almevia.platform.pay.JediThirdPay;
@@ -162,7 +163,14 @@ public class ChannelServiceImpl implements ChannelService {
 
     @Override
     public void submitUinfo(Role role, int type) {
-
+        RoleInfo info = new RoleInfo();
+        info.cpServerId = role.getServerId();
+        info.cpUid = String.valueOf(role.getUid());
+        info.cpUserName = role.getUname();
+        info.cpServerName = role.getServerName();
+        info.cpUserLevel = String.valueOf(role.getUlevel());
+        JediPlatform.getInstance().submitRoleInfo(info);
+        JediPlatform.getInstance().doEnterGame(info.cpUid, info.cpServerId);
     }
 
     /**

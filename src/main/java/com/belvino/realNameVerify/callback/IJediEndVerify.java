@@ -1,0 +1,5 @@
+package com.belvino.realNameVerify.callback;
+
+public interface IJediEndVerify {
+    void onEndVerifyLater();
+}

@@ -1,0 +1,7 @@
+package com.belvino.realNameVerify.callback;
+
+public interface IJediVerifyAgain {
+    void OnVerifyAgainEnsure();
+
+    void OnVerifyAgainCancel();
+}

@@ -1,0 +1,5 @@
+package com.belvino.realNameVerify.callback;
+
+public interface IJediVerifyLater {
+    void OnVerifyLater(boolean state);
+}
