@@ -3,6 +3,8 @@ package com.almevia.platform.pay;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.almevia.platform.PlatformAnalyse;
+
 /**
  * 第三方支付入口: init 保存应用信息，doPay 打开支付首页，结果经 onPayResult 回调一次
  */
@@ -48,6 +50,9 @@ public class JediThirdPay {
             return;
         }
         SdkLog.logDebug("pay result " + code + " " + message);
+        if (code == CODE_PAID) {
+            PlatformAnalyse.paySuccess(order.cpOrderId, order.cpProductId);
+        }
         PayUtils.showToast(activity, message);
         cb.callback(code, message);
     }

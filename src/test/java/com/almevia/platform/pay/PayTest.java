@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.PayService;
+import standin.PlatformService;
 
 /** Job 17: the game pays through PlatformBase as a verified adult; the pay home and its three ways. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,9 @@ public class PayTest {
         PayTask.answerPaid = true;
         pay("30", 32).findViewById(id("jd_pay_alipay")).performClick();
         TestGame.await(() -> Cocos2dxLuaJavaBridge.functionCalls.contains("32:{\"result\":1,\"data\":\"success\"}"));
+        PlatformService platform = TestGame.server().service("platform");
+        TestGame.await(() -> platform.events().toString().contains("paySuccess app_id=p20_jedi channel=hykb uid="
+                + " order_id=" + orderId + " from_item=3"));
     }
 
     @Test
