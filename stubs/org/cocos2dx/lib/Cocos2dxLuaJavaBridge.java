@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Lua side of the Cocos2d-x engine: it logs and records what the Java layer
  * hands to Lua ("id:value" for a Lua function, "name:value" for a global one) and which function
- * handles are released.
+ * handles are released. Like the engine, a call to a released function reaches nothing.
  */
 package org.cocos2dx.lib;
 
@@ -18,6 +18,10 @@ public class Cocos2dxLuaJavaBridge {
 	public static final List<Integer> released = Collections.synchronizedList(new ArrayList<Integer>());
 
 	public static int callLuaFunctionWithString(int luaFunctionId, String value) {
+		if (released.contains(luaFunctionId)) {
+			Log.w("Lua", "function " + luaFunctionId + " was released: " + value);
+			return -1;
+		}
 		Log.i("Lua", "function " + luaFunctionId + ": " + value);
 		functionCalls.add(luaFunctionId + ":" + value);
 		return 0;

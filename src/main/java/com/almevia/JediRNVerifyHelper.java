@@ -792,6 +792,7 @@ public class JediRNVerifyHelper {
             if (userFinishVerify && (isUserCanPay == 1)) {
                 if (age_type == 4) {//如果用户实名了，并且可以进行充值！18岁以上
                     service.doPay(order, callback);
+                    return;
                 } else if (age_type == 3) {//16-18岁
                     int userPayAmount = JediRNVerifyHelper.userPayAmount;//获取玩家的总充值金额
                     if (userPayAmount + order_money <= 400 && order_money <= 100) {//可以充值

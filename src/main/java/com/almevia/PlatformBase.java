@@ -72,14 +72,14 @@ public class PlatformBase {
 		sService.doLogin(new LoginCallback() {
 			@Override
 			public void loginSuccess(String account, String accountExp, String token) {
-				callLua(luaFunc, "result", "success", "account", account, "accountExp", accountExp, "token", token);
+				callLua(luaFunc, false, "result", "success", "account", account, "accountExp", accountExp, "token", token);
 				// 登录游戏之前先进行实名查询
 				JediRNVerifyHelper.getInstance().beforeEnterGameQuery(account);
 			}
 
 			@Override
 			public void loginFail(String msg) {
-				callLua(luaFunc, "result", "fail", "msg", msg);
+				callLua(luaFunc, false, "result", "fail", "msg", msg);
 			}
 		});
 	}
@@ -89,7 +89,7 @@ public class PlatformBase {
 		JediRNVerifyHelper.getInstance().doPayQuery(order, new PayCallback() {
 			@Override
 			public void payFinish(int result, String data) {
-				callLua(luaFunc, "result", result, "data", data);
+				callLua(luaFunc, true, "result", result, "data", data);
 			}
 		}, sService);
 	}
@@ -98,11 +98,22 @@ public class PlatformBase {
 		sService.PlatformLogout();
 	}
 
+	public static void fromSettingQuery(String account) {
+		JediRNVerifyHelper.getInstance().fromSettingQuery(account);
+	}
+
+	public static void uploadPlayTsToServer(int ts, int playTs) {
+		JediRNVerifyHelper.getInstance().uploadPlayTsToServer(ts, playTs);
+	}
+
 	public static void submitRole(String roleJson, int type) throws JSONException {
 		sService.submitUinfo(new Role(VER, new JSONObject(roleJson)), type);
 	}
 
-	private static void callLua(final int luaFunc, Object... keysAndValues) {
+	/**
+	 * 登录的函数在注销后重新登录时还会收到结果，只释放只回调一次的函数
+	 */
+	private static void callLua(final int luaFunc, final boolean once, Object... keysAndValues) {
 		final JSONObject json = new JSONObject();
 		try {
 			for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -115,7 +126,9 @@ public class PlatformBase {
 			@Override
 			public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, json.toString());
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+				if (once) {
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+				}
 			}
 		});
 	}

@@ -52,6 +52,7 @@ public final class TestGame {
         setStatic(org.cocos2dx.lua.ChannelServiceImpl.class, "channel", null);
         org.cocos2dx.lib.Cocos2dxLuaJavaBridge.functionCalls.clear();
         org.cocos2dx.lib.Cocos2dxLuaJavaBridge.globalCalls.clear();
+        org.cocos2dx.lib.Cocos2dxLuaJavaBridge.released.clear();
         com.tendcloud.tenddata.TalkingDataGA.events.clear();
 
         Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.almevia.platform;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,6 +207,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 	
 	
 	private void showQuestlionDetails(JSONObject itemInfo){
+		startActivity(new Intent(this, ActivityGmMyQuestionDetail.class));
 	}
 
 }

@@ -73,8 +73,8 @@ public class ActivityUserCenter extends Activity {
 	
 	private void gotoTarget(String target) {
 		Class<?> c = null;
-		// Target is the decimal string stored by createListSettings. Codes 1-3 and 7 open a
-		// screen, 4-6 do nothing, and any other code shows a toast.
+		// Target is the decimal string stored by createListSettings. Codes 1-5 and 7 open a
+		// screen, 6 does nothing, and any other code shows a toast.
 		int nextid = Integer.valueOf(target);
 		switch (nextid) {
 		case 1: // 修改密码
@@ -93,10 +93,12 @@ public class ActivityUserCenter extends Activity {
 		case 3: // 绑定手机
 			c = ActivityUserbindPhone.class;
 			break;
-		case 4:
-			return;
-		case 5:
-			return;
+		case 4: // 充值记录
+			c = ActivityUserPayLog.class;
+			break;
+		case 5: // 游戏论坛
+			c = ActivityUserForum.class;
+			break;
 		case 6:
 			return;
 		case 7: // GM
@@ -132,6 +134,9 @@ public class ActivityUserCenter extends Activity {
 		}else{
 			data.add(createListSettings("解绑手机","2"));
 		}
+		data.add(createListSettings("充值记录","4"));
+		data.add(createListSettings("游戏论坛","5"));
+		data.add(createListSettings("客服中心","7"));
 		return data;
 	}
 		
@@ -146,6 +151,9 @@ public class ActivityUserCenter extends Activity {
 		}else{
 			listData.add(createListSettings("解绑手机","2"));
 		}
+		listData.add(createListSettings("充值记录","4"));
+		listData.add(createListSettings("游戏论坛","5"));
+		listData.add(createListSettings("客服中心","7"));
 		return listData;
 	}
 	

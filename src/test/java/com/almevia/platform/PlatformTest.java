@@ -172,9 +172,7 @@ public class PlatformTest {
         touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
         touch(icon, MotionEvent.ACTION_UP, 12, 12);         // a tap shows the menu
         assertEquals(View.VISIBLE, menu.getVisibility());
-        menu.findViewById(id("jd_btn_userCenter")).performClick();
-
-        ActivityController<ActivityUserCenter> center = start(ActivityUserCenter.class);
+        ActivityController<ActivityUserCenter> center = userCenter();
         assertEquals("安全等级：低", text(center.get(), "jd_text_safelevel"));
         choose(center.get(), 0);
         ActivityUserChangePwd change = TestGame.open(ActivityUserChangePwd.class);
@@ -220,7 +218,8 @@ public class PlatformTest {
     public void gmFeedbackIsSentAndListedInMyQuestions() throws Exception {
         post("platform", "func=regist&" + APP + "&account=asker001&pwd=asker01");
         logIn(firstLogin("asker001", "asker01"), null, null, true);
-        ActivityGmCenter gm = Robolectric.buildActivity(ActivityGmCenter.class).setup().get();
+        choose(userCenter().get(), 4);
+        ActivityGmCenter gm = TestGame.open(ActivityGmCenter.class);
         assertEquals("账号：asker001", text(gm, "jd_text_account"));
         GridView grid = v(gm, "jd_gm_grid_view");
         assertEquals(9, grid.getAdapter().getCount());
@@ -242,6 +241,8 @@ public class PlatformTest {
         ListView list = v(mine, "jd_list_pay");
         assertEquals("昨天充值的礼包一直没有到账，请帮忙查看", text(row(list, 0), "jd_text_title"));
         assertEquals("等待处理", text(row(list, 0), "jd_text_state"));
+        list.performItemClick(null, 0, 0);
+        TestGame.open(ActivityGmMyQuestionDetail.class);
     }
 
     @Test
@@ -252,7 +253,9 @@ public class PlatformTest {
         for (int i = 1; i <= 12; i++) {
             post("pay/alipay", APP + "&cp_uid=" + uid + "&cp_order_id=cp" + i + "&cp_product_name=gift" + i + "&cp_pay_fee=" + (i == 12 ? 50 : 600));
         }
-        ActivityUserPayLog log = Robolectric.buildActivity(ActivityUserPayLog.class).setup().get();
+        ActivityUserCenter center = userCenter().get();
+        choose(center, 2);
+        ActivityUserPayLog log = TestGame.open(ActivityUserPayLog.class);
         TestGame.await(() -> log.count == PlatformService.PAGE);
         ListView list = v(log, "jd_list_pay");
         log.onScroll(list, 0, log.count + 1, log.count + 1);     // scrolled onto the "more" footer
@@ -269,7 +272,8 @@ public class PlatformTest {
         assertEquals("支付方式：支付宝", text(details.findViewById(id("jd_product_paySource"))));
         assertEquals("支付状态：正在处理", text(details.findViewById(id("jd_product_payResult"))));
 
-        ActivityUserForum forum = Robolectric.buildActivity(ActivityUserForum.class).setup().get();
+        choose(center, 3);
+        ActivityUserForum forum = TestGame.open(ActivityUserForum.class);
         assertEquals(TestGame.server().prefix() + "page/forum",
                 shadowOf(this.<android.webkit.WebView>v(forum, "jd_epay_webview")).getLastLoadedUrl());
     }
@@ -332,6 +336,13 @@ public class PlatformTest {
     private static <T extends Activity> ActivityController<T> start(Class<T> cls) {
         TestGame.idle();
         return Robolectric.buildActivity(cls, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** The floating icon's menu opens the user center. */
+    private static ActivityController<ActivityUserCenter> userCenter() throws Exception {
+        FloatView icon = field(JediPlatform.getInstance(), "mViewFloatIcon");
+        icon.getMenuView().findViewById(id("jd_btn_userCenter")).performClick();
+        return start(ActivityUserCenter.class);
     }
 
     private static void choose(ActivityUserCenter center, int position) {

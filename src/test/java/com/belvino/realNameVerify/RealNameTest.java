@@ -155,7 +155,7 @@ public class RealNameTest {
         assertEquals(60, r.getInt("can_ol_time"));
 
         // play time upload (signed, flag 1 for a guest) is kept by the server
-        helper.uploadPlayTsToServer(1000, 61);
+        PlatformBase.uploadPlayTsToServer(1000, 61);
         query(account, j -> j.optInt("ol_time") == 61);
 
         TestGame.launch();
@@ -253,7 +253,7 @@ public class RealNameTest {
     /** Asks the settings query until the game's record matches (uploads travel on their own thread). */
     private JSONObject query(String account, Predicate<JSONObject> wanted) throws Exception {
         for (int i = 0; i < 20; i++) {
-            JSONObject r = record(() -> helper.fromSettingQuery(account));
+            JSONObject r = record(() -> PlatformBase.fromSettingQuery(account));
             if (wanted.test(r)) return r;
             Thread.sleep(50);
         }

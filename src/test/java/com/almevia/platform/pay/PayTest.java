@@ -2,6 +2,7 @@ package com.almevia.platform.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class PayTest {
     @Test
     public void adultOrderReachesPayHomeAndUnpaidAlipayGivesNoSuccess() throws Exception {
         JediActivityPayHome home = pay("6", 31);
+        assertNull(shadowOf(app).peekNextStartedActivity());     // one pay screen only
         assertEquals("6.00元", ((TextView) home.findViewById(id("jd_pay_fee"))).getText().toString());
         assertEquals("钻石", ((TextView) home.findViewById(id("jd_pay_product_name"))).getText().toString());
 
