@@ -2,10 +2,9 @@ package com.almevia.jedidata;
 
 import com.almevia.platform.HttpRequest;
 import com.almevia.platform.IRequestCallback;
-import com.almevia.platform.JediPlatform;
+import com.almevia.platform.PlatformAnalyse;
 import com.almevia.platform.PlatformConst;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -17,11 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class JediData {
 
 	public static void JediDataPlatformLogin(String uid) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_APP_ID, JediPlatform.getInstance().getAppId()));
-		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_APP_KEY, JediPlatform.getInstance().getAppKey()));
-		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_CHANNEL, JediPlatform.getInstance().getChannel()));
-		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_FUNC, "platformLogin"));
+		List<NameValuePair> params = PlatformAnalyse.getBaseParams("platformLogin");
 		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_UID, uid));
 		HttpRequest.doPostWithoutLoading(PlatformConst.URL_LOGIN, params, new IRequestCallback() {
 			@Override

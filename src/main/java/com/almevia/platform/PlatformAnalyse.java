@@ -13,7 +13,7 @@ public class PlatformAnalyse {
 	public PlatformAnalyse() {
 	}
 
-	static List<NameValuePair> getBaseParams(String func) {
+	public static List<NameValuePair> getBaseParams(String func) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_APP_ID, JediPlatform.getInstance().getAppId()));
 		params.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_APP_KEY, JediPlatform.getInstance().getAppKey()));

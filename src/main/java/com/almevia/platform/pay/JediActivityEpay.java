@@ -7,6 +7,7 @@ public class JediActivityEpay extends PayWebActivity {
 
     @Override
     void postOrder() {
-        PayHttpUtil.postWithDialog(this, ApiConfig.epayUrl, PayUtils.orderParams(this), new EpayResponseHandler(this));
+        String cpProductId = JediThirdPay.getInstance().getOrder().cpProductId;
+        PayHttpUtil.postWithDialog(this, ApiConfig.epayUrl, PayRequestLauncher.orderParams(this, cpProductId), new EpayResponseHandler(this));
     }
 }

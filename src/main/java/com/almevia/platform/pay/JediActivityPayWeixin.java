@@ -7,6 +7,7 @@ public class JediActivityPayWeixin extends PayWebActivity {
 
     @Override
     void postOrder() {
-        PayHttpUtil.postWithDialog(this, ApiConfig.weixinUrl, PayUtils.orderParams(this), new WeixinPayResponseHandler(this));
+        String cpProductId = JediThirdPay.getInstance().getOrder().cpProductId;
+        PayHttpUtil.postWithDialog(this, ApiConfig.weixinUrl, PayRequestLauncher.orderParams(this, cpProductId), new WeixinPayResponseHandler(this));
     }
 }

@@ -20,6 +20,14 @@ public class PayRequestLauncher {
      * 提交当前订单，成功后用返回的数据发起支付
      */
     public static void startOrder(Activity activity) {
+        List<NameValuePair> params = orderParams(activity, "");
+        PayHttpUtil.postWithDialog(activity, ApiConfig.alipayUrl, params, new OrderResponseHandler(activity));
+    }
+
+    /**
+     * 当前订单的下单参数，网页支付(微信、易宝)带上商品id
+     */
+    static List<NameValuePair> orderParams(Activity activity, String cpProductId) {
         JediOrder order = JediThirdPay.getInstance().getOrder();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -28,7 +36,7 @@ public class PayRequestLauncher {
         params.add(new BasicNameValuePair(ApiConfig.paramChannel, JediThirdPay.getInstance().getChannel()));
         params.add(new BasicNameValuePair(ApiConfig.paramPackageName, PayUtils.getPackageName(activity)));
         params.add(new BasicNameValuePair(ApiConfig.paramOs, "android"));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpProductId, ""));
+        params.add(new BasicNameValuePair(ApiConfig.paramCpProductId, cpProductId));
         params.add(new BasicNameValuePair(ApiConfig.paramCpUid, order.cpUid));
         params.add(new BasicNameValuePair(ApiConfig.paramToken, "0"));
 
@@ -40,8 +48,7 @@ public class PayRequestLauncher {
         params.add(new BasicNameValuePair(ApiConfig.paramCpPayFee, String.valueOf(order.cpPayFee)));
         params.add(new BasicNameValuePair(ApiConfig.paramCpServerId, order.cpServerId));
         params.add(new BasicNameValuePair(ApiConfig.paramCpServerName, order.cpServerName));
-
-        PayHttpUtil.postWithDialog(activity, ApiConfig.alipayUrl, params, new OrderResponseHandler(activity));
+        return params;
     }
 
     static void openPayUrl(Activity activity, String strUrl) {

@@ -11,12 +11,6 @@ import android.widget.Toast;
 
 import com.almevia.platform.ResourcesManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-
 class PayUtils {
 
     /** 在主线程显示提示，可从任意线程调用 */
@@ -48,27 +42,5 @@ class PayUtils {
 
     static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-    }
-
-    /** 网页支付(微信、易宝)下单参数，与支付宝下单的字段相同 */
-    static List<NameValuePair> orderParams(Context context) {
-        JediThirdPay pay = JediThirdPay.getInstance();
-        JediOrder order = pay.getOrder();
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair(ApiConfig.paramAppId, pay.getAppId()));
-        params.add(new BasicNameValuePair(ApiConfig.paramAppKey, pay.getAppKey()));
-        params.add(new BasicNameValuePair(ApiConfig.paramChannel, pay.getChannel()));
-        params.add(new BasicNameValuePair(ApiConfig.paramPackageName, getPackageName(context)));
-        params.add(new BasicNameValuePair(ApiConfig.paramOs, "android"));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpProductId, order.cpProductId));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpUid, order.cpUid));
-        params.add(new BasicNameValuePair(ApiConfig.paramToken, "0"));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpOrderId, order.cpOrderId));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpProductName, getAppName(context) + "-" + order.cpProductName));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpProductDesc, order.cpProductDesc));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpPayFee, String.valueOf(order.cpPayFee)));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpServerId, order.cpServerId));
-        params.add(new BasicNameValuePair(ApiConfig.paramCpServerName, order.cpServerName));
-        return params;
     }
 }
