@@ -100,4 +100,11 @@ public class ActivityAgreement extends Activity{
 		mDialog = PlatformHelper.createLoadingDialog(this, "");
 		mDialog.show();
     }
+
+	@Override
+	protected void onDestroy() {
+		// The timeout checks end with the screen.
+		if (mTimer != null) mTimer.cancel();
+		super.onDestroy();
+	}
 }

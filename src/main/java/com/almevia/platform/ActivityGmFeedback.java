@@ -61,8 +61,8 @@ public class ActivityGmFeedback extends Activity{
 		listParams.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_PHONE, phone));
 		listParams.add(new BasicNameValuePair(PlatformConst.URL_POST_FIELDS_KEY_CONTENT, content));
 
-		// No loading dialog is shown, so the page stays usable while the request runs.
-		HttpRequest.doPostWithoutLoading(PlatformConst.URL_LOGIN, listParams, new IRequestCallback() {
+		// The loading dialog blocks a second submit while the request runs.
+		HttpRequest.doPost(this, PlatformConst.URL_LOGIN, listParams, new IRequestCallback() {
 			@Override
 			public void onSuccess(String response) throws JSONException {
 				// 写个log

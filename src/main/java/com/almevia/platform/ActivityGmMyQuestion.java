@@ -28,6 +28,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 	// 加载更多
 		private boolean mIsFirst = true; // 标记第一次打开
 		private boolean mNoMore = false; 
+		private boolean mLoading = false; // 上一页的请求还未返回
 		// 用于分页处理
 		private String mMinOrderId = "0"; // 当前最小的消息id号
 		private int maxPerGetCount = 100; // 每页最多加载数量
@@ -121,6 +122,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mLoading = false;
 				try {
 					int len = payLogs.length();
 
@@ -166,8 +168,9 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 	}
 	
 	private void loadMoreData() {
-		if (mNoMore)
+		if (mNoMore || mLoading)
 			return;
+		mLoading = true;
 		List<NameValuePair> params = PlatformHelper
 				.getLoginedListParams("getFeedback");
 		params.add(new BasicNameValuePair(
@@ -190,6 +193,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 						noMoreData();
 					}
 				} else {
+					mLoading = false;
 					String msg = json.getString("msg");
 					PlatformHelper.showToast(ActivityGmMyQuestion.this, msg);
 				}
@@ -197,6 +201,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 
 			@Override
 			public void onError(String info) {
+				mLoading = false;
 				PlatformLogger.doLogger(info);
 			}
 		};

@@ -28,6 +28,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 	// 加载更多
 	private boolean mIsFirst = true; // 标记第一次打开
 	private boolean mNoMore = false;
+	private boolean mLoading = false; // 上一页的请求还未返回
 	// 用于分页处理
 	private String mMinOrderId = "0"; // 当前最小的消息id号
 	private int maxPerGetCount = 100; // 每页最多加载数量
@@ -119,6 +120,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mLoading = false;
 				try {
 					int len = payLogs.length();
 
@@ -164,8 +166,9 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 	}
 
 	private void loadMoreData() {
-		if (mNoMore)
+		if (mNoMore || mLoading)
 			return;
+		mLoading = true;
 		List<NameValuePair> params = PlatformHelper
 				.getLoginedListParams("getFeedback");
 		params.add(new BasicNameValuePair(
@@ -188,6 +191,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 						noMoreData();
 					}
 				} else {
+					mLoading = false;
 					String msg = json.getString("msg");
 					PlatformHelper.showToast(ActivityGmMyQuestionDetail.this,
 							msg);
@@ -196,6 +200,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 
 			@Override
 			public void onError(String info) {
+				mLoading = false;
 				PlatformLogger.doLogger(info);
 			}
 		};

@@ -280,6 +280,11 @@ public class ActivityLogin extends Activity {
 			@Override
 			public void onError(String info) {
 				PlatformLogger.doLogger(info);
+				JediPlatform.sActivity.runOnUiThread(new Runnable(){
+					public void run(){
+						ActivityLogin.this.setVisible(true);
+					}
+				});
 			}
 
 		};

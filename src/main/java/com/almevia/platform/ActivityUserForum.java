@@ -106,4 +106,11 @@ public class ActivityUserForum extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The timeout checks end with the screen.
+		if (mTimer != null) mTimer.cancel();
+		super.onDestroy();
+	}
+
 }

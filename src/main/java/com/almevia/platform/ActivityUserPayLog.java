@@ -31,6 +31,7 @@ public class ActivityUserPayLog extends Activity implements AbsListView.OnScroll
 
 	private boolean mIsFirst = true;
 	private boolean mNoMore = false;
+	private boolean mLoading = false; // 上一页的请求还未返回
 	/**
 	 * Paging cursor: the order_id of the last record received. "0" for the first request.
 	 */
@@ -113,11 +114,11 @@ public class ActivityUserPayLog extends Activity implements AbsListView.OnScroll
 			setTitleText(content,
 					"jd_product_payTime",
 					new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(ts * 1000L)));
-			// cp_pay_fee is in hundredths of a yuan. For example, 50 shows "0.50元" and 600 shows
-			// "6元".
+			// cp_pay_fee is in hundredths of a yuan. For example, 50 shows "0.50元", 150 shows
+			// "1.50元" and 600 shows "6元".
 			int money = Integer.valueOf(object.getString("cp_pay_fee"));
 			float yuan = (float) (money/100.0);
-			String format = yuan < 1.0f ? "%.2f元" : "%.0f元";
+			String format = yuan < 1.0f || money % 100 != 0 ? "%.2f元" : "%.0f元";
 			setTitleText(content,"jd_product_payMoney",String.format(format, yuan));
 			// A positive cp_result means paid; zero or below is shown as still processing.
 			int result = Integer.valueOf(object.getString("cp_result"));
@@ -184,6 +185,7 @@ public class ActivityUserPayLog extends Activity implements AbsListView.OnScroll
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mLoading = false;
 				try {
 					int len = payLogs.length();
 					if (len == 0) {
@@ -240,9 +242,10 @@ public class ActivityUserPayLog extends Activity implements AbsListView.OnScroll
 
 	private void loadMoreData() {
 		// Once the end is reached, no further requests are built.
-		if (mNoMore) {
+		if (mNoMore || mLoading) {
 			return;
 		}
+		mLoading = true;
 
 		// 充值日志请求参数
 		List<NameValuePair> params = PlatformHelper.getLoginedListParams("getPayLog");
@@ -253,6 +256,7 @@ public class ActivityUserPayLog extends Activity implements AbsListView.OnScroll
 				PlatformLogger.doLogger(info);
 				JSONObject json = new JSONObject(info);
 				if (json.getInt("code") != 0) {
+					mLoading = false;
 					PlatformHelper.showToast(ActivityUserPayLog.this, json.getString("msg"));
 				} else if (json.getInt("count") > 0) {
 					maxPerGetCount = json.getInt("maxCount");
@@ -265,6 +269,7 @@ public class ActivityUserPayLog extends Activity implements AbsListView.OnScroll
 
 			@Override
 			public void onError(String info) {
+				mLoading = false;
 				PlatformLogger.doLogger(info);
 			}
 		});

@@ -178,7 +178,7 @@ public class FloatView extends ImageView
 			// 更新浮动窗口位置参数
 			updateViewPosition();
 			// 拖动超过阈值时隐藏菜单
-			if (Math.abs(x - mStartX) > 20F && Math.abs(y - mStartY) > 20F)
+			if (Math.abs(x - mStartX) > 20F || Math.abs(y - mStartY) > 20F)
 			{
 				mMenuView.setVisibility(View.INVISIBLE);
 			}

@@ -1,9 +1,9 @@
 /*
  * Sends form-encoded POST requests on a background thread while a loading dialog is shown. doPost
  * builds the body from the parameter pairs, reads the whole response as UTF-8 text when the status
- * is 200 and hands it to onSuccess. Any other status only shows a toast, and an exception shows a
- * toast and calls onError. The static dialog is dismissed and cleared in finally, so every outcome
- * closes it. doPostWithoutLoading posts the same way with no dialog.
+ * is 200 and hands it to onSuccess. Any other status, or an exception, shows a toast and calls
+ * onError. The connection is closed and the static dialog is dismissed and cleared in finally, so
+ * every outcome closes them. doPostWithoutLoading posts the same way with no dialog.
  */
 package com.almevia.platform;
 
@@ -43,6 +43,7 @@ public class HttpRequest {
 			final boolean loading) {
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					StringBuilder sb = new StringBuilder();
 					Iterator<NameValuePair> iter = params.iterator();
@@ -51,11 +52,10 @@ public class HttpRequest {
 						sb.append(item.getName()).append("=")
 								.append(URLEncoder.encode(item.getValue(), "UTF-8")).append("&");
 					}
-					// Drops the trailing '&'; an empty parameter list leaves sb empty, so this
-					// throws and the request takes the error path.
-					sb.deleteCharAt(sb.length() - 1);
+					// Drops the trailing '&'; an empty parameter list sends an empty body.
+					if (sb.length() > 0) sb.deleteCharAt(sb.length() - 1);
 					URL Url = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+					conn = (HttpURLConnection) Url.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.getOutputStream().write(
@@ -71,6 +71,7 @@ public class HttpRequest {
 					} else {
 						PlatformHelper.showToast(context, String.format(
 										"Error http code:%d", responseCode));
+						callback.onError(String.format("Error http code:%d", responseCode));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -78,6 +79,7 @@ public class HttpRequest {
 					callback.onError(String.format("%s", e.getMessage()));
 				}
 				finally {
+					if (conn != null) conn.disconnect();
 					if (loading && sDialog != null) sDialog.dismiss();
 					if (loading) sDialog = null;
 				}

@@ -52,7 +52,7 @@ class PayItemAdapter extends BaseAdapter {
 			double money = Integer.valueOf(info.getString("cp_pay_fee"));
 			money /= 100.0;
 			setTextViewText(convertView, "jd_text_item_money", 
-					String.format((float)money<1.0f?"%.2f元":"%.0f元", (float)money));
+					String.format((float)money<1.0f||money%1!=0?"%.2f元":"%.0f元", (float)money));
 			
 			int timestamp = Integer.valueOf(info.getString("ts_payed"));
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm"); 

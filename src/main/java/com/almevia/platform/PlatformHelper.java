@@ -228,17 +228,17 @@ public class PlatformHelper {
 
 		Intent intent = new Intent();        
 		intent.setAction("android.intent.action.VIEW");    
-		intent.setData(Uri.parse(String.format(url + getParseParams())));  
+		intent.setData(Uri.parse(url + getParseParams()));  
 		activity.startActivity(intent);
 	}
 
 	private static String getParseParams(){
 		return String.format("?account=%s&app_id=%s&app_key=%s&uid=%s&token=%s",
-				JediPlatform.getInstance().mUserInfo.getUserAccount(),
-				JediPlatform.getInstance().getAppId(),
-				JediPlatform.getInstance().getAppKey(),
-				JediPlatform.getInstance().mUserInfo.getUserId(),
-				JediPlatform.getInstance().mUserInfo.getUserToken());
+				Uri.encode(JediPlatform.getInstance().mUserInfo.getUserAccount()),
+				Uri.encode(JediPlatform.getInstance().getAppId()),
+				Uri.encode(JediPlatform.getInstance().getAppKey()),
+				Uri.encode(JediPlatform.getInstance().mUserInfo.getUserId()),
+				Uri.encode(JediPlatform.getInstance().mUserInfo.getUserToken()));
 	}
 	
 	/**

@@ -234,15 +234,27 @@ public class PlatformTest {
         type(feedback, "jd_text_content", "昨天充值的礼包一直没有到账，请帮忙查看");
         click(feedback, "jd_btn_submit");
         TestGame.await(feedback::isFinishing);
+        UserInfo user = JediPlatform.mUserInfo;
+        for (int i = 1; i <= PlatformService.PAGE; i++) {
+            post("platform", "func=addFeedback&" + APP + "&uid=" + user.getUserId() + "&token=" + user.getUserToken()
+                    + "&content=second+page+question+" + i);
+        }
 
         click(question, "jd_btn_myquestion");
         ActivityGmMyQuestion mine = TestGame.open(ActivityGmMyQuestion.class);
-        TestGame.await(() -> mine.count == 1);
+        TestGame.await(() -> mine.count == PlatformService.PAGE);
         ListView list = v(mine, "jd_list_pay");
-        assertEquals("昨天充值的礼包一直没有到账，请帮忙查看", text(row(list, 0), "jd_text_title"));
+        moreTwice(mine, list, mine.count);
+        TestGame.await(() -> mine.count == PlatformService.PAGE + 1);
+        assertStays(() -> mine.count == PlatformService.PAGE + 1);
+        assertEquals("昨天充值的礼包一直没有到账，请帮忙查看", text(row(list, PlatformService.PAGE), "jd_text_title"));
         assertEquals("等待处理", text(row(list, 0), "jd_text_state"));
         list.performItemClick(null, 0, 0);
-        TestGame.open(ActivityGmMyQuestionDetail.class);
+        ActivityGmMyQuestionDetail detail = TestGame.open(ActivityGmMyQuestionDetail.class);
+        TestGame.await(() -> detail.count == PlatformService.PAGE);
+        moreTwice(detail, v(detail, "jd_list_pay"), detail.count);
+        TestGame.await(() -> detail.count == PlatformService.PAGE + 1);
+        assertStays(() -> detail.count == PlatformService.PAGE + 1);
     }
 
     @Test
@@ -251,20 +263,29 @@ public class PlatformTest {
         logIn(firstLogin("payer001", "payer01"), null, null, true);
         String uid = JediPlatform.getInstance().getPlatformUid();
         for (int i = 1; i <= 12; i++) {
-            post("pay/alipay", APP + "&cp_uid=" + uid + "&cp_order_id=cp" + i + "&cp_product_name=gift" + i + "&cp_pay_fee=" + (i == 12 ? 50 : 600));
+            post("pay/alipay", APP + "&cp_uid=" + uid + "&cp_order_id=cp" + i + "&cp_product_name=gift" + i + "&cp_pay_fee=" + (i == 12 ? 50 : i == 11 ? 150 : 600));
         }
         ActivityUserCenter center = userCenter().get();
         choose(center, 2);
         ActivityUserPayLog log = TestGame.open(ActivityUserPayLog.class);
         TestGame.await(() -> log.count == PlatformService.PAGE);
         ListView list = v(log, "jd_list_pay");
-        log.onScroll(list, 0, log.count + 1, log.count + 1);     // scrolled onto the "more" footer
-        log.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        PlatformConst.setUrlPrefix(TestGame.server().prefix() + "down/");   // the server answers 404 ...
+        moreTwice(log, list, log.count);
+        TestGame.await(() -> "Error http code:404".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(100);                                                  // (onError follows the toast)
+        PlatformConst.setUrlPrefix(TestGame.server().prefix());             // ... and the page is asked again
+        moreTwice(log, list, log.count);
         TestGame.await(() -> log.count == 12);
+        assertStays(() -> log.count == 12);
         assertEquals(0, list.getFooterViewsCount());
         assertEquals("gift12", text(row(list, 0), "jd_text_item_name"));
         assertEquals("0.50元", text(row(list, 0), "jd_text_item_money"));
+        assertEquals("1.50元", text(row(list, 1), "jd_text_item_money"));
+        assertEquals("6元", text(row(list, 2), "jd_text_item_money"));
 
+        list.performItemClick(null, 1, 1);
+        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(id("jd_product_payMoney"))).endsWith("1.50元"));
         list.performItemClick(null, 0, 0);
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("账号：payer001", text(details.findViewById(id("jd_product_account"))));
@@ -348,6 +369,20 @@ public class PlatformTest {
     private static void choose(ActivityUserCenter center, int position) {
         ListView list = v(center, "jd_list_settings");
         list.performItemClick(null, position, position);
+    }
+
+    /** Scrolled onto the "more" footer, and once more before that page came: the page is asked for once. */
+    private static void moreTwice(AbsListView.OnScrollListener screen, ListView list, int rows) {
+        screen.onScroll(list, 0, rows + 1, rows + 1);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** cond still holds once the requests in flight had time to be answered. */
+    private static void assertStays(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        Thread.sleep(300);
+        TestGame.idle();
+        assertTrue(cond.getAsBoolean());
     }
 
     private static void touch(View view, int action, float x, float y) {

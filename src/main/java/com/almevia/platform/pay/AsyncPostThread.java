@@ -23,6 +23,7 @@ class AsyncPostThread extends Thread {
     }
 
     public void run() {
+        HttpURLConnection httpConn = null;
         try {
             StringBuilder sb = new StringBuilder();
             for (NameValuePair nvp : params) {
@@ -31,7 +32,7 @@ class AsyncPostThread extends Thread {
                 }
                 sb.append(nvp.getName()).append("=").append(URLEncoder.encode(nvp.getValue(), "UTF-8"));
             }
-            HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
+            httpConn = (HttpURLConnection) new URL(url).openConnection();
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());
@@ -45,6 +46,8 @@ class AsyncPostThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFailure(String.format("%s", e.getMessage()));
+        } finally {
+            if (httpConn != null) httpConn.disconnect();
         }
     }
 }

@@ -27,6 +27,7 @@ class PostFormThread extends Thread {
 
     public void run() {
         String result;
+        HttpURLConnection httpConn = null;
         try {
             StringBuilder sb = new StringBuilder();
             for (Iterator localIterator = params.iterator(); localIterator.hasNext(); ) {
@@ -35,7 +36,7 @@ class PostFormThread extends Thread {
             }
             sb.deleteCharAt(-1 + sb.length());
             URL uriUrl = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) uriUrl.openConnection();
+            httpConn = (HttpURLConnection) uriUrl.openConnection();
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());
@@ -47,6 +48,7 @@ class PostFormThread extends Thread {
                 callback.onSuccess(result);
             } else {
                 PayUtils.showToast(activity, String.format("Error http code:%d", code));
+                callback.onFailure(String.format("Error http code:%d", code));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,6 +56,7 @@ class PostFormThread extends Thread {
             result = String.format("%s", e.getMessage());
             callback.onFailure(result);
         } finally {
+            if (httpConn != null) httpConn.disconnect();
             if (PayHttpUtil.loadingDialog != null) {
                 PayHttpUtil.loadingDialog.dismiss();
             }

@@ -16,8 +16,9 @@ public class HttpRequest {
                               final IRequestCallback callback) {
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.getOutputStream().write(content.getBytes("UTF-8"));
@@ -38,6 +39,8 @@ public class HttpRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError("网络连接失败，请检查你的网络!");
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }.start();
