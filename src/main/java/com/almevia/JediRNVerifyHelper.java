@@ -145,6 +145,7 @@ public class JediRNVerifyHelper {
                             }else if (is_openTs==1){//检测防沉迷
                                 JediRNVerifyHelper.isNeedLimit = true;
                                 flag = 2;
+                                visitorLogin("PlatformRealNameData");//不验证实名，按游客把数据回传游戏
                             }
                         }else if (is_open==1){//检测实名
                             JediRNVerifyHelper.isNeedVerify = true;
@@ -154,6 +155,8 @@ public class JediRNVerifyHelper {
                         //is_open返回0，表示不开启SDK验证, 返回1表示开启；
                         //is_openTs控制是不是要开启防沉迷系统，0代表不开启防沉迷，1代表要开启防沉迷
 
+                    } else {
+                        PlatformBase.bridgeCallback.doCallback("realname", bridgeString);
                     }
                 } catch (JSONException e) {
                     PlatformBase.bridgeCallback.doCallback("realname", bridgeString);

@@ -21,6 +21,7 @@ import com.tendcloud.tenddata.TalkingDataGA;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.AppUpdate;
 import org.cocos2dx.lua.AppUtils;
 import org.cocos2dx.lua.ChannelServiceImpl;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,8 +88,14 @@ public class AppTest {
     }
 
     @Test
-    public void updateDownloadsTheFileAndAsksToInstall() {
+    public void updateDownloadsTheFileAndAsksToInstall() throws Exception {
         AppActivity game = TestGame.launch();
+        AppUtils.callUpdate(TestGame.server().prefix() + "missing/p20.apk", 0, "apk", 6);
+        TestGame.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestGame.await(() -> !AppUpdate.pBar.isShowing());   // a failed download closes the progress and says so
+        assertEquals("下载失败，请检查网络重新下载", ShadowToast.getTextOfLatestToast());
+
         AppUtils.callUpdate(TestGame.server().prefix() + "update/p20.apk", 0, "apk", 7);
         TestGame.idle();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,7 +105,10 @@ public class AppTest {
         TestGame.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(3000, new File(install.getData().getPath()).length());
+        assertEquals("content", install.getData().getScheme());     // the installer reads it through the app's provider
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
+        assertEquals(3000, new File(game.getFilesDir(), install.getData().getLastPathSegment()).length());
         assertTrue(game.isFinishing());
     }
 

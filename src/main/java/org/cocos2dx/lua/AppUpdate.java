@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -126,6 +127,7 @@ public class AppUpdate
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
+						httpConnection.disconnect();
 						pBar = new ProgressDialog(appActivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						pBar.setTitle("正在下载");
 						pBar.setMessage("请稍候，正在努力下载中...");
@@ -210,8 +212,16 @@ public class AppUpdate
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					pBar.cancel();
+					sActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(sActivity, "下载失败，请检查网络重新下载",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					if(conn != null) conn.disconnect();
+					if(fos != null) try { fos.close(); } catch (IOException e) { }
 				}
 			}
 		}.start();
@@ -235,8 +245,13 @@ public class AppUpdate
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec(command);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(sFilePath)),
+			// From Android 7 a file:// URI may not leave the app: the installer reads the file
+			// through the app's FileProvider.
+			Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(sActivity,
+					sActivity.getPackageName() + ".fileprovider", new File(sFilePath)) : Uri.fromFile(new File(sFilePath));
+			intent.setDataAndType(uri,
 					"application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			sActivity.startActivity(intent);
 			pBar.cancel();
 			sActivity.finish();

@@ -411,8 +411,13 @@ public class AppUtils {
                 dialog.setNeutralButton("不爽吐槽", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(d, "feedback");
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(d);
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(d, "feedback");
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(d);
+                            }
+                        });
                     }
                 });
 

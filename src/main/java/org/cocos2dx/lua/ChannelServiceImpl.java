@@ -63,6 +63,10 @@ public class ChannelServiceImpl implements ChannelService {
                     JediPlatform.getInstance().doLogin(new IJediCallback() {
                         @Override
                         public void callback(int code, String uid, String msg) {
+                            if (code != 0) {
+                                loginCallback.loginFail(msg);
+                                return;
+                            }
                             // The uid is stored before loginSuccess runs, so listeners can already
                             // read loginId and userAccount.
                             loginId = uid;
@@ -140,6 +144,10 @@ public class ChannelServiceImpl implements ChannelService {
                             JediPlatform.getInstance().doLogin(new IJediCallback() {
                                 @Override
                                 public void callback(int code, String uid, String msg) {
+                                    if (code != 0) {
+                                        loginCallback.loginFail(msg);
+                                        return;
+                                    }
                                     loginId = uid;
                                     userAccount = loginId;
 

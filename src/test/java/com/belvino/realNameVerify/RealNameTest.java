@@ -64,13 +64,24 @@ public class RealNameTest {
     }
 
     @Test
-    public void verificationOffSendsTheZeroRecord() throws Exception {
+    public void verificationOffOrRefusedAndAntiAddictionAloneAnswerTheGame() throws Exception {
         server.isOpen = 0;
         server.isOpenTs = 0;
         TestGame.launch();
         JSONObject r = record(() -> helper.beforeEnterGameQuery(account()));
         assertEquals("{\"prevent_addiction\":0,\"ts\":0,\"ol_time\":0,\"verified\":0,\"can_ol_time\":0,\"age\":0,\"total_pay\":0}",
                 r.toString());
+
+        TestGame.launch();                       // a query the server refuses (sign error) gets the same record
+        TestGame.setStatic(JediRNVerifyHelper.class, "key", "not-the-key");
+        assertEquals(r.toString(), record(() -> helper.beforeEnterGameQuery(account())).toString());
+
+        server.isOpenTs = 1;                     // no verification but anti-addiction: the guest's time
+        TestGame.launch();
+        r = record(() -> helper.beforeEnterGameQuery(account()));
+        assertEquals(1, r.getInt("prevent_addiction"));
+        assertEquals(0, r.getInt("verified"));
+        assertEquals(60, r.getInt("can_ol_time"));
     }
 
     @Test
