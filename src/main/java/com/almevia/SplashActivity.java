@@ -97,10 +97,10 @@ public class SplashActivity extends Activity {
 
 	protected void hideBottomUIMenu() {
         // 隐藏虚拟按键
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -141,14 +141,14 @@ public class SplashActivity extends Activity {
         return context.getResources().getIdentifier(id_str, defType, context.getPackageName());
     }
 
-    private void setVoiceVolume(int index, Context cont) {
+    private void setVoiceVolume(int index, Context context) {
         try {
-            AudioManager audioMgr = (AudioManager)cont.getSystemService(Context.AUDIO_SERVICE);
-            int max = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioMgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+            int currentVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (index == 0) {
                 index = 0;
             } else if (index == 1) {
-                index = max;
+                index = currentVolume;
             }
             audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
         } catch (Exception e) {

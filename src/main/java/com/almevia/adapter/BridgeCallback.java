@@ -5,5 +5,5 @@ public interface BridgeCallback {
 	 *
 	 * 支付回调
 	 */
-	public void doCallback(String result, String orderId);
+	public void doCallback(String type, String data);
 }

@@ -27,8 +27,8 @@ public interface ChannelService {
 	/**
 	 * 角色提交
 	 * @param roleInfo 角色信息
-	 * @param i 场景
+	 * @param type 场景
 	 */
-	public void submitUinfo(Role roleInfo, int i);
+	public void submitUinfo(Role roleInfo, int type);
 
 }

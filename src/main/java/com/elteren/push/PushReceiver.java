@@ -26,7 +26,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         //创建通知渠道
-        if (!PlatformBase.localPushChannelInited && Build.VERSION.SDK_INT >= 26) {
+        if (!PlatformBase.localPushChannelInited && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "LocalPush", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("本地推送");
             if (mNotificationManager != null) {
@@ -50,7 +50,7 @@ public class PushReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilderProgress = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(AppUtils.getDialogId(context, "drawable", "icon"))
                 .setContentTitle(intent.getStringExtra("title")) //通知主题
                 .setContentText(intent.getStringExtra("noticeStr")) //通知内容
@@ -58,6 +58,6 @@ public class PushReceiver extends BroadcastReceiver {
                 .setAutoCancel(true) // 单击通知后自动消失
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        mNotificationManager.notify(intent.getIntExtra("noticeId", sNotificationId++), mBuilderProgress.build()); //推送，第一参数为通知的id
+        mNotificationManager.notify(intent.getIntExtra("noticeId", sNotificationId++), builder.build()); //推送，第一参数为通知的id
     }
 }

@@ -40,7 +40,7 @@ public class AppUpdate
 
 	public static void init(Activity act)
 	{
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			sActivity = act;
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -76,8 +76,7 @@ public class AppUpdate
 		sActivity = appActivity;
 
 		try {
-			URL urlnew = new URL(url);
-			httpConnection = (HttpURLConnection) urlnew.openConnection();
+			httpConnection = (HttpURLConnection) new URL(url).openConnection();
 			fileLengthBytes = httpConnection.getContentLength();
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
@@ -170,7 +169,7 @@ public class AppUpdate
 						fos = new FileOutputStream(file);// 文件存放路径
 						pBar.setMax((int) length);
 
-						float maxMo = (float) ((float) length / (1024 * 1024F));
+						float maxMo = length / (1024 * 1024F);
 						pBar.setProgressNumberFormat(String.format("%.2fM/%.2fM",
 								(double) 0, maxMo));
 						int read = 0;
@@ -182,7 +181,7 @@ public class AppUpdate
 							pBar.incrementProgressBy(read);
 							// 更新进度条
 							total += read;
-							float totalMo = (float) (((float) total) / (1024 * 1024F));
+							float totalMo = total / (1024 * 1024F);
 
 							pBar.setProgressNumberFormat(String.format(
 									"%.2fM/%.2fM", totalMo, maxMo));
@@ -242,12 +241,11 @@ public class AppUpdate
 	private static void update() {
 		try {
 			String command = "chmod 644 " + sFilePath;
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Runtime.getRuntime().exec(command);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// From Android 7 a file:// URI may not leave the app: the installer reads the file
 			// through the app's FileProvider.
-			Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(sActivity,
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(sActivity,
 					sActivity.getPackageName() + ".fileprovider", new File(sFilePath)) : Uri.fromFile(new File(sFilePath));
 			intent.setDataAndType(uri,
 					"application/vnd.android.package-archive");

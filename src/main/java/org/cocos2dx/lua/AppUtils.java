@@ -80,8 +80,7 @@ public class AppUtils {
             return versionName;
 
         try {
-            String pkName = sActivity.getPackageManager().getPackageInfo(sActivity.getPackageName(), 0).versionName;
-            versionName = pkName;
+            versionName = sActivity.getPackageManager().getPackageInfo(sActivity.getPackageName(), 0).versionName;
             if (null == versionName || versionName.length() <= 0) {
                 return "";
             }
@@ -103,7 +102,7 @@ public class AppUtils {
             @Override
             public void run() {
                 ClipboardManager systemService = (ClipboardManager) sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData primaryClip = ((ClipboardManager) systemService).getPrimaryClip();
+                ClipData primaryClip = systemService.getPrimaryClip();
 
                 if (primaryClip == null) {
                     return;
@@ -211,10 +210,9 @@ public class AppUtils {
 
     /**
      * Play builds show a store prompt. Other builds either show a web prompt for updateType "web"
-     * or hand off to AppUpdate. The parameter sLuaFuncContinue hides the static field of the same
-     * name.
+     * or hand off to AppUpdate.
      */
-    public static void callUpdate(final String url, final int force, final String updateType, final int sLuaFuncContinue) {
+    public static void callUpdate(final String url, final int force, final String updateType, final int luaFuncContinue) {
 
         if (PlatformBase.PlatformGetName() == "googleplay")
             sActivity.runOnUiThread(new Runnable() {
@@ -235,8 +233,8 @@ public class AppUtils {
                                         ((Cocos2dxActivity) sActivity).runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sLuaFuncContinue, "");
-                                                Cocos2dxLuaJavaBridge.releaseLuaFunction(sLuaFuncContinue);
+                                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncContinue, "");
+                                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncContinue);
                                             }
                                         });
                                     }
@@ -258,7 +256,7 @@ public class AppUtils {
                                     }
                                     // Going to the store releases the continuation without calling
                                     // it, so Lua does not resume on this path.
-                                    Cocos2dxLuaJavaBridge.releaseLuaFunction(sLuaFuncContinue);
+                                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncContinue);
 
                                 }
                             }).create().show();
@@ -286,7 +284,7 @@ public class AppUtils {
                                 }
                             }).create().show();
                 } else
-                    AppUpdate.callUpdate(url, force, updateType, sLuaFuncContinue);
+                    AppUpdate.callUpdate(url, force, updateType, luaFuncContinue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -324,18 +322,17 @@ public class AppUtils {
         if (uniqueId != null)
             return uniqueId;
 
-        String m_szDevIDShort = "";
-        String m_szImei = "";
+        String m_szDeviceId = "";
+        String m_szSimSerial = "";
 
         try {
             TelephonyManager TelephonyMgr = (TelephonyManager) sActivity.getBaseContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String szImei = TelephonyMgr.getDeviceId();
 
             // String concatenation turns a null device id into "null", which then hashes like any
             // other string.
-            m_szDevIDShort += szImei; // IMEI
-            m_szImei += TelephonyMgr.getSimSerialNumber();
+            m_szDeviceId += TelephonyMgr.getDeviceId(); // IMEI
+            m_szSimSerial += TelephonyMgr.getSimSerialNumber();
         } catch (Exception e) {
         }
         ;
@@ -348,17 +345,17 @@ public class AppUtils {
         // High 64 bits come from the ANDROID_ID hash and low 64 bits from the IMEI hash shifted
         // up, OR-ed with the SIM serial hash. With no telephony service both strings stay "",
         // whose hashCode is 0.
-        UUID deviceUuid = new UUID(m_szAndroidID.hashCode(), ((long) m_szDevIDShort.hashCode() << 32) | m_szImei.hashCode());
+        UUID deviceUuid = new UUID(m_szAndroidID.hashCode(), ((long) m_szDeviceId.hashCode() << 32) | m_szSimSerial.hashCode());
         uniqueId = deviceUuid.toString();
 
         return uniqueId;
     }
 
     /**
-     * Exactly one button fires per dialog, so d is released once and Lua gets "close", "yes" or
+     * Exactly one button fires per dialog, so callback is released once and Lua gets "close", "yes" or
      * "feedback".
      */
-    public static void rateApp(final int d) {
+    public static void rateApp(final int callback) {
         sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -371,8 +368,8 @@ public class AppUtils {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(d, "close");
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(d);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "close");
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                             }
                         });
                     }
@@ -401,8 +398,8 @@ public class AppUtils {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(d, "yes");
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(d);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "yes");
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                             }
                         });
                     }
@@ -414,8 +411,8 @@ public class AppUtils {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(d, "feedback");
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(d);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "feedback");
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                             }
                         });
                     }
@@ -439,9 +436,7 @@ public class AppUtils {
         if (model != null)
             return model;
 
-        android.os.Build bd = new android.os.Build();
-
-        model = bd.MODEL + "-v" + android.os.Build.VERSION.RELEASE;
+        model = android.os.Build.MODEL + "-v" + android.os.Build.VERSION.RELEASE;
 
         return model;
     }
@@ -454,8 +449,7 @@ public class AppUtils {
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            String serverId = bundle.get(key).toString();
-            return serverId;
+            return bundle.get(key).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
