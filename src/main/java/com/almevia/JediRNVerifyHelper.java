@@ -245,10 +245,10 @@ public class JediRNVerifyHelper {
                                         @Override
                                         public void onGetOlTime(int olTime) {
                                             if (!isUserFinishVerify&&olTime>=60){
-                                                JediPlatformVerify.getInstance().setVeryfyLater_timeOut(true);
+                                                JediPlatformVerify.getInstance().setVerifyLater_timeOut(true);
                                                 goToEntry();
                                             }else if (!isUserFinishVerify&&olTime<60){
-                                                JediPlatformVerify.getInstance().setVeryfyLater_timeOut(false);
+                                                JediPlatformVerify.getInstance().setVerifyLater_timeOut(false);
                                                 goToEntry();
                                             }
                                         }

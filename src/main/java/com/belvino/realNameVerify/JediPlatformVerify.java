@@ -34,7 +34,7 @@ public class JediPlatformVerify {
     public IJediVerifyAbandon iJediVerifyAbandon = null;
     public IJediVerifyAgain iJediVerifyAgain = null;
     public IJediEndVerify iJediEndVerify = null;
-    private static boolean isVeryfyLater_timeOut;
+    private static boolean isVerifyLater_timeOut;
 
     public static JediPlatformVerify getInstance() {
         if (sInstance == null) {
@@ -53,12 +53,12 @@ public class JediPlatformVerify {
         return sActivity;
     }
 
-    public void setVeryfyLater_timeOut(boolean is_timeOut) {
-        isVeryfyLater_timeOut = is_timeOut;
+    public void setVerifyLater_timeOut(boolean is_timeOut) {
+        isVerifyLater_timeOut = is_timeOut;
     }
 
-    public boolean IsVeryfyLater_timeOut() {
-        return isVeryfyLater_timeOut;
+    public boolean IsVerifyLater_timeOut() {
+        return isVerifyLater_timeOut;
     }
 
 
@@ -165,7 +165,7 @@ public class JediPlatformVerify {
         mUserInfo = new UserInfo(data);
     }
 
-    public void doCpToliceCallback() {
+    public void doCpPoliceCallback() {
         if (null != mVerifyCallback) {
             mVerifyCallback.callback(true, mUserInfo.getIsPlay(), mUserInfo.getIsPay(), mUserInfo.getAge(), mUserInfo.getTotalPay(), mUserInfo.getTs(), mUserInfo.getTotalPlayTs(), mUserInfo.getLeftTs());
         }

@@ -57,7 +57,7 @@ public class JediDialog extends Dialog {
         View now = BekkoResourcesManager.getDialogViewTypeId(mActivity, this, "jd_verify_now");
         View later = BekkoResourcesManager.getDialogViewTypeId(mActivity, this, "jd_verify_later");
         View abandon = BekkoResourcesManager.getDialogViewTypeId(mActivity, this, "jd_verify_abandon");
-        if (JediPlatformVerify.getInstance().IsVeryfyLater_timeOut()) {//游客时间已用完，不能再稍后验证
+        if (JediPlatformVerify.getInstance().IsVerifyLater_timeOut()) {//游客时间已用完，不能再稍后验证
             later.setVisibility(View.GONE);
         }
         now.setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public class VerifyDialogNoGuest extends Dialog {
 
         InputFilter spaceFilter = new InputFilter() {  //不让输入空格
             @Override
-            public CharSequence filter(CharSequence source, int start, int end, Spanned spanned, int i2, int i3) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (source.equals(" ")) return "";
                 return null;
             }
@@ -252,7 +252,7 @@ public class VerifyDialogNoGuest extends Dialog {
                             JSONObject data = json.getJSONObject("data");
 
                             JediPlatformVerify.getInstance().requestToPoliceCallback(data);
-                            JediPlatformVerify.getInstance().doCpToliceCallback();
+                            JediPlatformVerify.getInstance().doCpPoliceCallback();
 
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -363,6 +363,6 @@ public class VerifyDialogNoGuest extends Dialog {
 
         }
 
-    public static final String CHINESE_RADICAL_DIGISTS = "[\u72ad\u51f5\u5ddb\u5196\u6c35\u5ef4\u7e9f\u8ba0\u793b\u4ebb\u9485\u5b80\u4ea0\u5fc4\u8fb6\u5f0b\u9963\u5202\u961d\u51ab\u5369\u7592\u8279\u758b\u8c78\u5182\u5338\u624c\u4e2c\u5c6e\u8864\u52f9\u5f73\u5f61]";
+    public static final String CHINESE_RADICAL_DIGITS = "[\u72ad\u51f5\u5ddb\u5196\u6c35\u5ef4\u7e9f\u8ba0\u793b\u4ebb\u9485\u5b80\u4ea0\u5fc4\u8fb6\u5f0b\u9963\u5202\u961d\u51ab\u5369\u7592\u8279\u758b\u8c78\u5182\u5338\u624c\u4e2c\u5c6e\u8864\u52f9\u5f73\u5f61]";
 
 }

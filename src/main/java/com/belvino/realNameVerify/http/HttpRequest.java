@@ -23,7 +23,7 @@ public class HttpRequest {
                     conn.setDoOutput(true);
                     conn.getOutputStream().write(content.getBytes("UTF-8"));
                     int responseCode = conn.getResponseCode();
-                    if (responseCode != 200) {
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
                         callback.onError(String.format("Error http code:%d", responseCode));
                         return;
                     }
