@@ -29,8 +29,7 @@ public class ActivityAgreement extends Activity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	int viewID = ResourcesManager.getLayoutId(this, "jd_activity_agreement");
-    	setContentView(viewID);
+    	setContentView(ResourcesManager.getLayoutId(this, "jd_activity_agreement"));
     	
     	// 设置关闭按钮点击事件
     	Button button = (Button)ResourcesManager.getViewTypeId(this, "jd_btnClose");

@@ -31,8 +31,7 @@ public class ActivityBindPhone extends Activity
     {
     	super.onCreate(savedInstanceState);
     	
-    	int viewID = ResourcesManager.getLayoutId(this, "jd_activity_bindphone");
-    	setContentView(viewID);
+    	setContentView(ResourcesManager.getLayoutId(this, "jd_activity_bindphone"));
     	
     	Button button = (Button)ResourcesManager.getViewTypeId(this,"jd_btnClose");
     	button.setOnClickListener(new View.OnClickListener() {

@@ -35,8 +35,7 @@ public class ActivityFindPwd extends Activity{
     protected void onCreate(Bundle savedInstanceState)
     {
     	super.onCreate(savedInstanceState);
-    	int viewID = ResourcesManager.getLayoutId(this, "jd_activity_find_pwd");
-    	setContentView(viewID);
+    	setContentView(ResourcesManager.getLayoutId(this, "jd_activity_find_pwd"));
     	
     	sInstance = this;
 	    

@@ -60,15 +60,14 @@ public class ActivityGmCenter extends Activity
 		ArrayList<HashMap<String, Object>> dataList = getData();
 		
 		// 生成适配器的Item和动态数组对应的元素
-		int viewID = ResourcesManager.getViewId(this, "jd_gm_image");
+		int imageViewId = ResourcesManager.getViewId(this, "jd_gm_image");
 		// The id order must match the key order "ItemImage", "ItemText": the image view gets the
 		// drawable id and the text view gets the label.
-		int id1 = viewID;
-		int id2 = ResourcesManager.getViewId(this, "jd_gm_text");
+		int textViewId = ResourcesManager.getViewId(this, "jd_gm_text");
 		SimpleAdapter sim_adapter
 		= new SimpleAdapter(this, dataList, ResourcesManager.getLayoutId(this, "jd_grid_btn_item"),
 				new String[] {"ItemImage","ItemText"},
-		new int[] {id1,id2});
+		new int[] {imageViewId,textViewId});
 		gridView.setAdapter(sim_adapter);
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,9 +155,9 @@ public class ActivityGmCenter extends Activity
 		return lstList;
 	}
 	
-	private HashMap<String, Object> createListSettings(String path, String text, int index){
-		String item_text = ResourcesManager.getString(this, text);
-		int id = ResourcesManager.getDrawableId(this, path);
+	private HashMap<String, Object> createListSettings(String drawableName, String labelName, int index){
+		String item_text = ResourcesManager.getString(this, labelName);
+		int id = ResourcesManager.getDrawableId(this, drawableName);
 		 
         HashMap<String,Object> map=new HashMap<String,Object>();
         
@@ -166,7 +165,7 @@ public class ActivityGmCenter extends Activity
         map.put("ItemText", item_text);
         map.put("index", index);
         // "text" holds the resource name, not the resolved label.
-        map.put("text", text);
+        map.put("text", labelName);
 		return map;
 	}
 

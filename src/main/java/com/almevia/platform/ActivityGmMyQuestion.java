@@ -30,12 +30,12 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 		private boolean mNoMore = false; 
 		private boolean mLoading = false; // 上一页的请求还未返回
 		// 用于分页处理
-		private String mMinOrderId = "0"; // 当前最小的消息id号
+		private String mMinNid = "0"; // 当前最小的消息id号
 		private int maxPerGetCount = 100; // 每页最多加载数量
 	
 
 	private ArrayList<Object> listData;
-	QuestionItemAdapter QuestionItemAdapter;
+	QuestionItemAdapter questionItemAdapter;
 	
 
 	View moreView;	
@@ -62,8 +62,8 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 		jd_list_pay.addFooterView(moreView);
 		
 		listData = new ArrayList<Object>();
-		QuestionItemAdapter = new QuestionItemAdapter(this, listData);
-		jd_list_pay.setAdapter(QuestionItemAdapter);
+		questionItemAdapter = new QuestionItemAdapter(this, listData);
+		jd_list_pay.setAdapter(questionItemAdapter);
 
 		mIsFirst = true;
 		
@@ -81,7 +81,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 				if (position >= listData.size())
 					return;
 				JSONObject itemInfo = (JSONObject) listData.get(position);
-				showQuestlionDetails(itemInfo);
+				showQuestionDetails(itemInfo);
 				
 			}
 		});
@@ -93,7 +93,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				loadMoreData();
-				QuestionItemAdapter.notifyDataSetChanged();
+				questionItemAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -117,27 +117,27 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 		
 	}
 	
-	private void updatePaylogList(final JSONArray payLogs) {
+	private void updateQuestionList(final JSONArray questions) {
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mLoading = false;
 				try {
-					int len = payLogs.length();
+					int len = questions.length();
 
 					if (len == 0)
 						return;
 					for (int i = 0; i < len; i++) {
-						listData.add(payLogs.get(i));
+						listData.add(questions.get(i));
 						if (i == len - 1) {
-							JSONObject item = (JSONObject) payLogs.get(i);
-							mMinOrderId = item.getString("nid");
+							JSONObject item = (JSONObject) questions.get(i);
+							mMinNid = item.getString("nid");
 						}
 					}
 					count = listData.size();
 
-					QuestionItemAdapter.notifyDataSetChanged();
+					questionItemAdapter.notifyDataSetChanged();
 					moreView.setVisibility(View.GONE);
 					if (len < maxPerGetCount) {
 						jd_list_pay.removeFooterView(moreView);// 去掉底部view
@@ -174,7 +174,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 		List<NameValuePair> params = PlatformHelper
 				.getLoginedListParams("getFeedback");
 		params.add(new BasicNameValuePair(
-				PlatformConst.URL_POST_FIELDS_KEY_MIN_NID, mMinOrderId));// 最小请求nid
+				PlatformConst.URL_POST_FIELDS_KEY_MIN_NID, mMinNid));// 最小请求nid
 		IRequestCallback callback = new IRequestCallback() {
 			@Override
 			public void onSuccess(String info) throws JSONException {
@@ -187,8 +187,8 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 					maxPerGetCount = json.getInt("maxCount");
 					if (count > 0) {
 						mIsFirst = false;
-						JSONArray payLogs = json.getJSONArray("feedback");
-						updatePaylogList(payLogs);
+						JSONArray questions = json.getJSONArray("feedback");
+						updateQuestionList(questions);
 					} else {
 						noMoreData();
 					}
@@ -211,7 +211,7 @@ public class ActivityGmMyQuestion extends Activity implements AbsListView.OnScro
 	}
 	
 	
-	private void showQuestlionDetails(JSONObject itemInfo){
+	private void showQuestionDetails(JSONObject itemInfo){
 		startActivity(new Intent(this, ActivityGmMyQuestionDetail.class));
 	}
 

@@ -30,11 +30,11 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 	private boolean mNoMore = false;
 	private boolean mLoading = false; // 上一页的请求还未返回
 	// 用于分页处理
-	private String mMinOrderId = "0"; // 当前最小的消息id号
+	private String mMinNid = "0"; // 当前最小的消息id号
 	private int maxPerGetCount = 100; // 每页最多加载数量
 
 	private ArrayList<Object> listData;
-	QuestionItemAdapter QuestionItemAdapter;
+	QuestionItemAdapter questionItemAdapter;
 
 	View moreView;
 	int lastItem;
@@ -65,8 +65,8 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 		jd_list_pay.addFooterView(moreView);
 
 		listData = new ArrayList<Object>();
-		QuestionItemAdapter = new QuestionItemAdapter(this, listData);
-		jd_list_pay.setAdapter(QuestionItemAdapter);
+		questionItemAdapter = new QuestionItemAdapter(this, listData);
+		jd_list_pay.setAdapter(questionItemAdapter);
 
 		mIsFirst = true;
 
@@ -82,7 +82,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 				if (position >= listData.size())
 					return;
 				JSONObject itemInfo = (JSONObject) listData.get(position);
-				showQuestlionDetails(itemInfo);
+				showQuestionDetails(itemInfo);
 			}
 		});
 	}
@@ -92,7 +92,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				loadMoreData();
-				QuestionItemAdapter.notifyDataSetChanged();
+				questionItemAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -115,27 +115,27 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 
 	}
 
-	private void updatePaylogList(final JSONArray payLogs) {
+	private void updateQuestionList(final JSONArray questions) {
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mLoading = false;
 				try {
-					int len = payLogs.length();
+					int len = questions.length();
 
 					if (len == 0)
 						return;
 					for (int i = 0; i < len; i++) {
-						listData.add(payLogs.get(i));
+						listData.add(questions.get(i));
 						if (i == len - 1) {
-							JSONObject item = (JSONObject) payLogs.get(i);
-							mMinOrderId = item.getString("nid");
+							JSONObject item = (JSONObject) questions.get(i);
+							mMinNid = item.getString("nid");
 						}
 					}
 					count = listData.size();
 
-					QuestionItemAdapter.notifyDataSetChanged();
+					questionItemAdapter.notifyDataSetChanged();
 					moreView.setVisibility(View.GONE);
 					if (len < maxPerGetCount) {
 						jd_list_pay.removeFooterView(moreView);// 去掉底部view
@@ -172,7 +172,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 		List<NameValuePair> params = PlatformHelper
 				.getLoginedListParams("getFeedback");
 		params.add(new BasicNameValuePair(
-				PlatformConst.URL_POST_FIELDS_KEY_MIN_NID, mMinOrderId));// 最小请求nid
+				PlatformConst.URL_POST_FIELDS_KEY_MIN_NID, mMinNid));// 最小请求nid
 		IRequestCallback callback = new IRequestCallback() {
 			@Override
 			public void onSuccess(String info) throws JSONException {
@@ -185,8 +185,8 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 					maxPerGetCount = json.getInt("maxCount");
 					if (count > 0) {
 						mIsFirst = false;
-						JSONArray payLogs = json.getJSONArray("feedback");
-						updatePaylogList(payLogs);
+						JSONArray questions = json.getJSONArray("feedback");
+						updateQuestionList(questions);
 					} else {
 						noMoreData();
 					}
@@ -209,7 +209,7 @@ public class ActivityGmMyQuestionDetail extends Activity implements
 
 	}
 
-	private void showQuestlionDetails(JSONObject itemInfo) {
+	private void showQuestionDetails(JSONObject itemInfo) {
 
 	}
 

@@ -30,11 +30,11 @@ public class ActivityLogin extends Activity {
 	private EditText jd_editTextAccount;
 	private EditText jd_editTextPwd;
 	private PopupWindow pop;
-	private ImageView imageView3;
+	private ImageView accountDivider;
 	private DropdownAdapter adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        sInstance1 = sInstance;
+        sPreviousInstance = sInstance;
         sInstance = this;
     	super.onCreate(savedInstanceState);
         setContentView(ResourcesManager.getLayoutId(this, "jd_activity_login"));
@@ -140,7 +140,7 @@ public class ActivityLogin extends Activity {
             doLogin();
         }
         
-		imageView3 = (ImageView) ResourcesManager.getViewTypeId(this,
+		accountDivider = (ImageView) ResourcesManager.getViewTypeId(this,
 				"imageView3");
     }
     
@@ -198,17 +198,17 @@ public class ActivityLogin extends Activity {
 			
 			int cbox = ResourcesManager.getDrawableId(this, "jd_cbox");
 			dropdownList.setBackgroundResource(cbox);
-			pop = new PopupWindow(dropdownList, imageView3.getWidth(),
+			pop = new PopupWindow(dropdownList, accountDivider.getWidth(),
 					0);
 			updatePopHeight();
-			pop.showAsDropDown(imageView3);
+			pop.showAsDropDown(accountDivider);
 
 		} else {
 			if (pop.isShowing()) {
 				pop.dismiss();
 
 			} else {
-				pop.showAsDropDown(imageView3);
+				pop.showAsDropDown(accountDivider);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class ActivityLogin extends Activity {
     public void onResume() {
         super.onResume();  
     }
-    static Activity sInstance, sInstance1;
+    static Activity sInstance, sPreviousInstance;
     
     private void doLogin() {
 		final String strAccount = PlatformHelper.getEditText(this,

@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class ActivityUserCenter extends Activity {
 	
 	private ArrayList<HashMap<String,String>> listData ;	 
-	private SimpleAdapter simpleAdpater = null;
+	private SimpleAdapter simpleAdapter = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,12 +51,12 @@ public class ActivityUserCenter extends Activity {
 		int viewId = ResourcesManager.getViewId(this, "jd_text_item_settting");
 		// Column "a" of each row map fills the item text view. Column "b" holds the target code
 		// and is read only on click.
-		String[] str = {"a"};
-		int[] view = {viewId};
+		String[] from = {"a"};
+		int[] to = {viewId};
 		
 		listData = this.getData();
-		simpleAdpater = new SimpleAdapter(this, listData, layoutId, str, view);
-		listViewSettings.setAdapter(simpleAdpater);
+		simpleAdapter = new SimpleAdapter(this, listData, layoutId, from, to);
+		listViewSettings.setAdapter(simpleAdapter);
 
 		// 绑定事件
 		listViewSettings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,7 +64,7 @@ public class ActivityUserCenter extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) simpleAdpater.getItem(position);
+				HashMap<String, String> map = (HashMap<String, String>) simpleAdapter.getItem(position);
 				String target = map.get("b");
 				gotoTarget(target);
 			}
@@ -140,7 +140,7 @@ public class ActivityUserCenter extends Activity {
 		return data;
 	}
 		
-	private ArrayList<HashMap<String,String>> getData1() {
+	private ArrayList<HashMap<String,String>> refillData() {
 		// Refills the same list object the adapter was built on, so notifyDataSetChanged sees the
 		// new rows. Assigning a new list would leave the adapter on the old one.
 		listData.clear();
@@ -185,7 +185,7 @@ public class ActivityUserCenter extends Activity {
 		
 		// Rebuilds the rows on every resume, so returning from the bind or unbind screens updates
 		// the entry.
-		listData=getData1();
-		simpleAdpater.notifyDataSetChanged();
+		listData=refillData();
+		simpleAdapter.notifyDataSetChanged();
 	}
 }

@@ -57,7 +57,7 @@ public class ActivityUserbindPhone extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				doUnbind();
+				doBind();
 			}
 		});
 	}
@@ -93,7 +93,7 @@ public class ActivityUserbindPhone extends Activity
 			}
 		});
 	}
-	private void doUnbind()
+	private void doBind()
 	{
 		String code = PlatformHelper.getEditText(this, "jd_editVerifyCode");
 		if (code == null || code.length() < 6)
@@ -138,9 +138,9 @@ public class ActivityUserbindPhone extends Activity
 
 	private void setTitleText(String id, String account)
 	{
-		TextView viewTypeId = (TextView) ResourcesManager.getViewTypeId(this, id);
+		TextView textView = (TextView) ResourcesManager.getViewTypeId(this, id);
 		// The view's layout text serves as the format template, for example a %s placeholder
 		// becomes the account, and the result is parsed as HTML so markup in the template renders.
-		viewTypeId.setText(Html.fromHtml(String.format(viewTypeId.getText().toString(), account)));
+		textView.setText(Html.fromHtml(String.format(textView.getText().toString(), account)));
 	}
 }
