@@ -99,7 +99,7 @@ public class FloatView extends ImageView
 					showUserCenter();
 				}
 			});
-			((ImageView) mMenuView.findViewById(ResourcesManager.getViewId(getContext(), "jd_btn_hide")))
+			mMenuView.findViewById(ResourcesManager.getViewId(getContext(), "jd_btn_hide"))
 					.setOnClickListener(new OnClickListener()
 					{
 						@Override

@@ -54,16 +54,15 @@ public class HttpRequest {
 					}
 					// Drops the trailing '&'; an empty parameter list sends an empty body.
 					if (sb.length() > 0) sb.deleteCharAt(sb.length() - 1);
-					URL Url = new URL(url);
-					conn = (HttpURLConnection) Url.openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.getOutputStream().write(
 							sb.toString().getBytes("UTF-8"));
 					int responseCode = conn.getResponseCode();
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 
-						String response = changeInputStream(conn.getInputStream(), "UTF-8");
+						String response = readStream(conn.getInputStream(), "UTF-8");
 						// onSuccess runs on this worker thread, not the UI thread, and a
 						// JSONException it throws is caught below and also reported through
 						// onError.
@@ -88,7 +87,7 @@ public class HttpRequest {
 		}.start();
 	}
 
-	private static String changeInputStream(InputStream inputStream,
+	private static String readStream(InputStream inputStream,
 			String charset) throws IOException {  
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];

@@ -197,7 +197,7 @@ public class JediPlatform {
         }
     }
 
-    void doCpPayCallback(final int getCode, final String getUserId,
+    void doCpPayCallback(final int code, final String userId,
                          final String orderInfo) {
         // Nothing is reported while mPayCallback is null.
         if (mPayCallback != null)
@@ -205,7 +205,7 @@ public class JediPlatform {
 
                 @Override
                 public void run() {
-                    mPayCallback.callback(getCode, getUserId, orderInfo);
+                    mPayCallback.callback(code, userId, orderInfo);
                 }
             });
     }

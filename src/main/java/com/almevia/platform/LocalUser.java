@@ -32,14 +32,13 @@ public class LocalUser {
 			sLastLoginAccount = account;
 			sLastLoginPwd = pwd;
 		}
-		boolean isRead = false, needWrite = true;
-		JSONObject account_info = null;
+		boolean isSaved = false, needWrite = true;
 		try {
 			int length = sLocalUsers.length();
 			for(int i = 0; i < length; ++i) {
 				JSONObject item = sLocalUsers.getJSONObject(i);
 				if(((String)item.get(ACCOUNT_KEY)).equals(account)) {
-					isRead = true;
+					isSaved = true;
 					if(((String)item.get(PWD_KEY)).equals(pwd)) {
 						needWrite = false;
 						break;
@@ -50,13 +49,12 @@ public class LocalUser {
 					}
 				}
 			}
-			if(!isRead) {
+			if(!isSaved) {
 				JSONObject json = new JSONObject();
 				json.put(ACCOUNT_KEY, account);
 				json.put(PWD_KEY, pwd);
-				account_info = json;
 				
-				sLocalUsers.put(account_info);
+				sLocalUsers.put(json);
 				needWrite = true;
 			}
 		} catch (JSONException e) {
@@ -81,24 +79,24 @@ public class LocalUser {
 	}
 
 	// 删除指定用户
-	public static void delLocalUser(Activity activity, String accout) {
+	public static void delLocalUser(Activity activity, String account) {
 		int length = sLocalUsers.length();
 		JSONArray accountsArr = new JSONArray();
-		boolean need_rfrsh = false;
+		boolean needWrite = false;
 		for(int i = 0; i < length; ++i) {
 			try {
 				JSONObject account_info = sLocalUsers.getJSONObject(i);
-				if(!((String)account_info.get(ACCOUNT_KEY)).equals(accout)) {
+				if(!((String)account_info.get(ACCOUNT_KEY)).equals(account)) {
 					accountsArr.put(account_info);
 				} else {
-					need_rfrsh = true;
+					needWrite = true;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		sLocalUsers = accountsArr;
-		if(need_rfrsh) {
+		if(needWrite) {
 			saveLocalUser(activity);
 		}
 	}
@@ -161,19 +159,19 @@ public class LocalUser {
 		}
 	}
 
-	public static void writeDeviceActivate(Activity activity, boolean br) {
-		sDeviceActivate = br;
+	public static void writeDeviceActivate(Activity activity, boolean activated) {
+		sDeviceActivate = activated;
 		SharedPreferences sp = activity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(DEVICE_ACTIVE_KEY, br);
+		editor.putBoolean(DEVICE_ACTIVE_KEY, activated);
 		editor.commit();
 	}
 
-	public static void writeDeviceRegist(Activity activity, boolean br) {
-		sDeviceRegist = br;
+	public static void writeDeviceRegist(Activity activity, boolean registered) {
+		sDeviceRegist = registered;
 		SharedPreferences sp = activity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(DEVICE_REGIST_KEY, br);
+		editor.putBoolean(DEVICE_REGIST_KEY, registered);
 		editor.commit();
 	}
 }

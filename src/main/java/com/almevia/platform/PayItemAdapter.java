@@ -56,7 +56,7 @@ class PayItemAdapter extends BaseAdapter {
 			
 			int timestamp = Integer.valueOf(info.getString("ts_payed"));
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm"); 
-			setTextViewText(convertView, "jd_text_item_paytime", formatter.format(new Date((long)timestamp*1000L)));
+			setTextViewText(convertView, "jd_text_item_paytime", formatter.format(new Date(timestamp*1000L)));
 			
 			int result = Integer.valueOf(info.getString("cp_result"));
 			String result_color = result>0?"<font color='#00ff00'>支付成功</font>":"<font color='#ff0000'>正在处理</font>";

@@ -115,18 +115,18 @@ public class PlatformHelper {
 	 * 获取manifest.xml中存放的渠道等信息
 	 */
 	public static String getMetaData(Context context, String tag) {
-		String channelname = "default";
+		String value = "default";
 		PackageManager pm = context.getPackageManager(); //包管理者对象,获取预清单文件信息
 		try {
 			ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			String name = info.metaData.getString(tag);
 			if (name != null && !name.isEmpty()) {
-				channelname = name;
+				value = name;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return channelname;
+		return value;
 	}
 	
 	/**

@@ -54,7 +54,7 @@ class QuestionItemAdapter extends BaseAdapter {
 			
 			int timestamp = Integer.valueOf(info.getString("ts"));
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd HH:mm"); 
-			setTextViewText(convertView, "jd_text_time", formatter.format(new Date((long)timestamp*1000L)));
+			setTextViewText(convertView, "jd_text_time", formatter.format(new Date(timestamp*1000L)));
 			
 			int newstate = Integer.valueOf(info.getString("new_to_user"));
 			String newstate_text = newstate>0?"<font color='#00ff00'>有新回复</font>":"<font color='#ff0000'>等待处理</font>";

@@ -24,9 +24,9 @@ public class PayHttpUtil {
 
     private static String getUserAgent(Context ctx) {
         if (userAgent == null) {
-            WebView mWebView = new WebView(ctx);
-            mWebView.layout(0, 0, 0, 0);
-            userAgent = mWebView.getSettings().getUserAgentString();
+            WebView webView = new WebView(ctx);
+            webView.layout(0, 0, 0, 0);
+            userAgent = webView.getSettings().getUserAgentString();
         }
         return userAgent;
     }

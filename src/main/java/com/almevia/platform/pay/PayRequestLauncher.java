@@ -1,7 +1,6 @@
 package com.almevia.platform.pay;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class PayRequestLauncher {
         params.add(new BasicNameValuePair(ApiConfig.paramCpUid, order.cpUid));
         params.add(new BasicNameValuePair(ApiConfig.paramToken, "0"));
 
-        String cpProductName = PayUtils.getAppName((Context) activity) + "-" + order.cpProductName;
+        String cpProductName = PayUtils.getAppName(activity) + "-" + order.cpProductName;
 
         params.add(new BasicNameValuePair(ApiConfig.paramCpOrderId, order.cpOrderId));
         params.add(new BasicNameValuePair(ApiConfig.paramCpProductName, cpProductName));

@@ -30,13 +30,12 @@ class PostFormThread extends Thread {
         HttpURLConnection httpConn = null;
         try {
             StringBuilder sb = new StringBuilder();
-            for (Iterator localIterator = params.iterator(); localIterator.hasNext(); ) {
-                NameValuePair nvp = (NameValuePair) localIterator.next();
+            for (Iterator iter = params.iterator(); iter.hasNext(); ) {
+                NameValuePair nvp = (NameValuePair) iter.next();
                 sb.append(nvp.getName()).append("=").append(URLEncoder.encode(nvp.getValue(), "UTF-8")).append("&");
             }
             sb.deleteCharAt(-1 + sb.length());
-            URL uriUrl = new URL(url);
-            httpConn = (HttpURLConnection) uriUrl.openConnection();
+            httpConn = (HttpURLConnection) new URL(url).openConnection();
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());
