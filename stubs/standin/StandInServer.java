@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -125,7 +126,7 @@ public final class StandInServer {
             if (segment.equals("update")) {
                 byte[] file = new byte[UPDATE_SIZE];
                 for (int i = 0; i < file.length; i++) file[i] = (byte) (i * 31 + rest.length());
-                send(exchange, 200, "application/vnd.android.package-archive", file);
+                send(exchange, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", file);
                 return;
             }
             String reply;
@@ -134,15 +135,15 @@ public final class StandInServer {
             } else if (services.containsKey(segment)) {
                 reply = services.get(segment).handle(new Request(rest, form, body));
             } else {
-                send(exchange, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String type = reply.startsWith("{") || reply.startsWith("[")
                     ? "application/json; charset=utf-8" : "text/html; charset=utf-8";
-            send(exchange, 200, type, reply.getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, type, reply.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 

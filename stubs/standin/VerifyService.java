@@ -61,17 +61,17 @@ public final class VerifyService implements StandInServer.Service {
     @Override
     public synchronized String handle(StandInServer.Request r) throws Exception {
         String body = r.body;
-        int p = body.indexOf("&param="), pid = body.lastIndexOf("&pid="), s = body.lastIndexOf("&sign=");
-        if (!body.startsWith("func=") || p < 0 || pid < p || s < pid) return refuse(1001, "bad request");
-        String func = body.substring(5, p);
-        String key = KEYS.get(body.substring(pid + 5, s));
+        int paramAt = body.indexOf("&param="), pidAt = body.lastIndexOf("&pid="), signAt = body.lastIndexOf("&sign=");
+        if (!body.startsWith("func=") || paramAt < 0 || pidAt < paramAt || signAt < pidAt) return refuse(1001, "bad request");
+        String func = body.substring(5, paramAt);
+        String key = KEYS.get(body.substring(pidAt + 5, signAt));
         if (key == null) return refuse(1001, "unknown pid");
-        Map<String, Object> param = Json.parseObject(body.substring(p + 7, pid));
+        Map<String, Object> param = Json.parseObject(body.substring(paramAt + 7, pidAt));
         StringBuilder source = new StringBuilder();
         for (Map.Entry<String, Object> e : new TreeMap<>(param).entrySet()) {
             source.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
-        if (!md5(source + "signKey=" + key).equals(body.substring(s + 6))) return refuse(1002, "sign error");
+        if (!md5(source + "signKey=" + key).equals(body.substring(signAt + 6))) return refuse(1002, "sign error");
 
         int ts = (int) (System.currentTimeMillis() / 1000);
         if (func.equals("isOpenVerify")) {

@@ -38,8 +38,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standin.PlatformService;
+import standin.StandInServer;
 
-/** Jobs of the app layer: splash, game start, Lua utilities, update, channel, push, analytics. */
+/** The app layer: splash, game start, Lua utilities, update, channel, push, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -108,7 +109,7 @@ public class AppTest {
         assertEquals("content", install.getData().getScheme());     // the installer reads it through the app's provider
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
-        assertEquals(3000, new File(game.getFilesDir(), install.getData().getLastPathSegment()).length());
+        assertEquals(StandInServer.UPDATE_SIZE, new File(game.getFilesDir(), install.getData().getLastPathSegment()).length());
         assertTrue(game.isFinishing());
     }
 

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.PlatformService;
 
-/** Platform SDK jobs (login, register, accounts, password, phone, icon, user center, GM, pay log, role) from the game's start. */
+/** The platform SDK (login, register, accounts, password, phone, icon, user center, GM, pay log, role) from the game's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
@@ -399,9 +399,8 @@ public class PlatformTest {
         return ResourcesManager.getViewId(RuntimeEnvironment.getApplication(), name);
     }
 
-    @SuppressWarnings("unchecked")
     private static <V extends View> V v(Activity a, String name) {
-        return (V) a.findViewById(id(name));
+        return a.findViewById(id(name));
     }
 
     private static void type(Activity a, String name, String text) {

@@ -47,7 +47,7 @@ import java.util.function.Predicate;
 
 import standin.VerifyService;
 
-/** Real-name verification and anti-addiction (jobs 20-24) against the stand-in server. */
+/** Real-name verification and anti-addiction against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
 
@@ -103,7 +103,7 @@ public class RealNameTest {
         HttpURLConnection c = (HttpURLConnection) new URL(TestGame.server().prefix() + "platform").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("func=regist&app_id=p20_jedi&app_key=p20_jedi_key&account=" + name + "&pwd=pwd12345").getBytes());
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         TestGame.launch();
         PlatformBase.login(1);
         TestGame.open(ActivityPreLogin.class).findViewById(id("jd_btnAccountLogin")).performClick();

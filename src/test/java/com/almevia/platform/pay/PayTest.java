@@ -35,7 +35,7 @@ import java.util.Map;
 import standin.PayService;
 import standin.PlatformService;
 
-/** Job 17: the game pays through PlatformBase as a verified adult; the pay home and its three ways. */
+/** The game pays through PlatformBase as a verified adult; the pay home and its three ways. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static int sCount;
@@ -134,7 +134,7 @@ public class PayTest {
         assertEquals("weixin", order.get("source"));
         assertEquals(TestGame.server().prefix() + "pay/page/" + order.get("order_id"), shadowOf(web).getLastLoadedUrl());
         // the page reports through "js" that it is not paid: both screens close, the game gets nothing
-        ((PayWebActivity) shadowOf(web).getJavascriptInterface("js")).onPayResult(0);
+        ((PayWebActivity) shadowOf(web).getJavascriptInterface("js")).onPayResult(JediThirdPay.CODE_UNPAID);
         awaitToast("支付未完成");
         assertTrue(weixin.isFinishing());
         assertFalse(gameGotSuccess(33));
