@@ -144,16 +144,7 @@ public class ActivityUserCenter extends Activity {
 		// Refills the same list object the adapter was built on, so notifyDataSetChanged sees the
 		// new rows. Assigning a new list would leave the adapter on the old one.
 		listData.clear();
-		listData.add(createListSettings("修改登录密码","1"));
-		String mobile = JediPlatform.getInstance().getUserPhone();
-		if ( mobile.equals("0") || mobile.equals("1")) {
-			listData.add(createListSettings("绑定手机","3"));
-		}else{
-			listData.add(createListSettings("解绑手机","2"));
-		}
-		listData.add(createListSettings("充值记录","4"));
-		listData.add(createListSettings("游戏论坛","5"));
-		listData.add(createListSettings("客服中心","7"));
+		listData.addAll(getData());
 		return listData;
 	}
 	
